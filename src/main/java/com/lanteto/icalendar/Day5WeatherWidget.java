@@ -68,7 +68,7 @@ public class Day5WeatherWidget extends HomeWidgetProvider {
     static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.day5_weather_widget);
         // Tapping the widget opens MainActivity with the "day5Weather" URI.
-        views.setOnClickPendingIntent(R.id_2.ll_day_5_weather, HomeWidgetLaunchIntent.INSTANCE.getActivity(context, MainActivity.class, Uri.parse("day5Weather")));
+        views.setOnClickPendingIntent(R.id.ll_day_5_weather, HomeWidgetLaunchIntent.INSTANCE.getActivity(context, MainActivity.class, Uri.parse("day5Weather")));
 
         // 失败次数不超过1时才请求更新
         if (retryCount <= 1) {
@@ -120,12 +120,12 @@ public class Day5WeatherWidget extends HomeWidgetProvider {
                                 if (nightOrDay) {
                                     // An empty weatherCode is looked up as "NA" so the icon map
                                     // still gets a key.
-                                    views.setImageViewResource(R.id_2.day5_weather_weather_icon, MainActivity.dayWeatherIcon.get("".equals(nowWeatherData.get("weatherCode")) ? "NA" : nowWeatherData.get("weatherCode")));
+                                    views.setImageViewResource(R.id.day5_weather_weather_icon, MainActivity.dayWeatherIcon.get("".equals(nowWeatherData.get("weatherCode")) ? "NA" : nowWeatherData.get("weatherCode")));
                                 } else {
-                                    views.setImageViewResource(R.id_2.day5_weather_weather_icon, MainActivity.nightWeatherIcon.get("".equals(nowWeatherData.get("weatherCode")) ? "NA" : nowWeatherData.get("weatherCode")));
+                                    views.setImageViewResource(R.id.day5_weather_weather_icon, MainActivity.nightWeatherIcon.get("".equals(nowWeatherData.get("weatherCode")) ? "NA" : nowWeatherData.get("weatherCode")));
                                 }
-                                views.setTextViewText(R.id_2.day5_weather_location_city, nowWeatherData.get("cityName").toString());
-                                views.setTextViewText(R.id_2.day5_weather_weather_temp, nowWeatherData.get("temperature") + "°");
+                                views.setTextViewText(R.id.day5_weather_location_city, nowWeatherData.get("cityName").toString());
+                                views.setTextViewText(R.id.day5_weather_weather_temp, nowWeatherData.get("temperature") + "°");
 
                                 // 获取未来5天天气
                                 Request forecastWeatherRequest = new Request.Builder()
@@ -181,16 +181,16 @@ public class Day5WeatherWidget extends HomeWidgetProvider {
                                         day4Weather = day4Date.equals("") ? "--/--" : MainActivity.sdfDate1.format(parseDate(day4Date).getTime());
                                         day5Weather = day5Date.equals("") ? "--/--" : MainActivity.sdfDate1.format(parseDate(day5Date).getTime());
 
-                                        views.setTextViewText(R.id_2.day5_weather_day1, day1Week);
-                                        views.setTextViewText(R.id_2.day5_weather_date1, day1Weather);
-                                        views.setTextViewText(R.id_2.day5_weather_day2, day2Week);
-                                        views.setTextViewText(R.id_2.day5_weather_date2, day2Weather);
-                                        views.setTextViewText(R.id_2.day5_weather_day3, day3Week);
-                                        views.setTextViewText(R.id_2.day5_weather_date3, day3Weather);
-                                        views.setTextViewText(R.id_2.day5_weather_day4, day4Week);
-                                        views.setTextViewText(R.id_2.day5_weather_date4, day4Weather);
-                                        views.setTextViewText(R.id_2.day5_weather_day5, day5Week);
-                                        views.setTextViewText(R.id_2.day5_weather_date5, day5Weather);
+                                        views.setTextViewText(R.id.day5_weather_day1, day1Week);
+                                        views.setTextViewText(R.id.day5_weather_date1, day1Weather);
+                                        views.setTextViewText(R.id.day5_weather_day2, day2Week);
+                                        views.setTextViewText(R.id.day5_weather_date2, day2Weather);
+                                        views.setTextViewText(R.id.day5_weather_day3, day3Week);
+                                        views.setTextViewText(R.id.day5_weather_date3, day3Weather);
+                                        views.setTextViewText(R.id.day5_weather_day4, day4Week);
+                                        views.setTextViewText(R.id.day5_weather_date4, day4Weather);
+                                        views.setTextViewText(R.id.day5_weather_day5, day5Week);
+                                        views.setTextViewText(R.id.day5_weather_date5, day5Weather);
 
                                         JSONObject day1 = dayList.getJSONObject(0);
                                         JSONObject day2 = dayList.getJSONObject(1);
@@ -219,24 +219,24 @@ public class Day5WeatherWidget extends HomeWidgetProvider {
                                         }
 
 
-                                        views.setImageViewResource(R.id_2.day5_weather_weather1, nightOrDay ? MainActivity.dayWeatherIcon.get(weatherImgUrl1) : MainActivity.nightWeatherIcon.get(weatherImgUrl1));
-                                        views.setImageViewResource(R.id_2.day5_weather_weather2, nightOrDay ? MainActivity.dayWeatherIcon.get(weatherImgUrl2) : MainActivity.nightWeatherIcon.get(weatherImgUrl2));
-                                        views.setImageViewResource(R.id_2.day5_weather_weather3, nightOrDay ? MainActivity.dayWeatherIcon.get(weatherImgUrl3) : MainActivity.nightWeatherIcon.get(weatherImgUrl3));
-                                        views.setImageViewResource(R.id_2.day5_weather_weather4, nightOrDay ? MainActivity.dayWeatherIcon.get(weatherImgUrl4) : MainActivity.nightWeatherIcon.get(weatherImgUrl4));
-                                        views.setImageViewResource(R.id_2.day5_weather_weather5, nightOrDay ? MainActivity.dayWeatherIcon.get(weatherImgUrl5) : MainActivity.nightWeatherIcon.get(weatherImgUrl5));
+                                        views.setImageViewResource(R.id.day5_weather_weather1, nightOrDay ? MainActivity.dayWeatherIcon.get(weatherImgUrl1) : MainActivity.nightWeatherIcon.get(weatherImgUrl1));
+                                        views.setImageViewResource(R.id.day5_weather_weather2, nightOrDay ? MainActivity.dayWeatherIcon.get(weatherImgUrl2) : MainActivity.nightWeatherIcon.get(weatherImgUrl2));
+                                        views.setImageViewResource(R.id.day5_weather_weather3, nightOrDay ? MainActivity.dayWeatherIcon.get(weatherImgUrl3) : MainActivity.nightWeatherIcon.get(weatherImgUrl3));
+                                        views.setImageViewResource(R.id.day5_weather_weather4, nightOrDay ? MainActivity.dayWeatherIcon.get(weatherImgUrl4) : MainActivity.nightWeatherIcon.get(weatherImgUrl4));
+                                        views.setImageViewResource(R.id.day5_weather_weather5, nightOrDay ? MainActivity.dayWeatherIcon.get(weatherImgUrl5) : MainActivity.nightWeatherIcon.get(weatherImgUrl5));
 
                                         JSONObject dayJson = (JSONObject) dayList.get(0);
                                         // Each cell shows the day and night temperatures as
                                         // "day°/night°".
-                                        views.setTextViewText(R.id_2.day5_weather_temp1, dayJson.get("dayAirTemperature") + "°/" + dayJson.get("nightAirTemperature") + "°");
+                                        views.setTextViewText(R.id.day5_weather_temp1, dayJson.get("dayAirTemperature") + "°/" + dayJson.get("nightAirTemperature") + "°");
                                         dayJson = (JSONObject) dayList.get(1);
-                                        views.setTextViewText(R.id_2.day5_weather_temp2, dayJson.get("dayAirTemperature") + "°/" + dayJson.get("nightAirTemperature") + "°");
+                                        views.setTextViewText(R.id.day5_weather_temp2, dayJson.get("dayAirTemperature") + "°/" + dayJson.get("nightAirTemperature") + "°");
                                         dayJson = (JSONObject) dayList.get(2);
-                                        views.setTextViewText(R.id_2.day5_weather_temp3, dayJson.get("dayAirTemperature") + "°/" + dayJson.get("nightAirTemperature") + "°");
+                                        views.setTextViewText(R.id.day5_weather_temp3, dayJson.get("dayAirTemperature") + "°/" + dayJson.get("nightAirTemperature") + "°");
                                         dayJson = (JSONObject) dayList.get(3);
-                                        views.setTextViewText(R.id_2.day5_weather_temp4, dayJson.get("dayAirTemperature") + "°/" + dayJson.get("nightAirTemperature") + "°");
+                                        views.setTextViewText(R.id.day5_weather_temp4, dayJson.get("dayAirTemperature") + "°/" + dayJson.get("nightAirTemperature") + "°");
                                         dayJson = (JSONObject) dayList.get(4);
-                                        views.setTextViewText(R.id_2.day5_weather_temp5, dayJson.get("dayAirTemperature") + "°/" + dayJson.get("nightAirTemperature") + "°");
+                                        views.setTextViewText(R.id.day5_weather_temp5, dayJson.get("dayAirTemperature") + "°/" + dayJson.get("nightAirTemperature") + "°");
 
                                         // 更新UI
                                         appWidgetManager.updateAppWidget(appWidgetId, views);

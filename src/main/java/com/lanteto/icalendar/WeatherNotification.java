@@ -1,11 +1,13 @@
 package com.lanteto.icalendar;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
@@ -62,6 +64,9 @@ public class WeatherNotification {
         String channelId = "weather_channel";
         notificationBuilder = new NotificationCompat.Builder(context, channelId);
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(channelId, "天气", NotificationManager.IMPORTANCE_LOW));
+        }
         // Placeholder content until all seven weather values are available
         if (list.size() != 7) {
             remoteViews.setImageViewResource(R.id.iv_weather_icon, R.drawable.day00);

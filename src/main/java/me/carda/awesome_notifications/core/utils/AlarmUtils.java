@@ -228,7 +228,7 @@ public class AlarmUtils {
             if (memberEvents.isEmpty()) {
                 Date alarmTime = parseToDate(scheduleAlarms.get(scheduleAlarmIndex).getTime());
                 scheduleAlarms.get(scheduleAlarmIndex).setTime(
-                        new Date(1991, 1, 1, alarmTime.getHours(), alarmTime.getMinutes()).toString());
+                        dateFormat.format(new Date(1991, 1, 1, alarmTime.getHours(), alarmTime.getMinutes())));
             }
 
             // notification id derived from the trigger time
@@ -531,7 +531,7 @@ public class AlarmUtils {
                 newValues.put("alarm_id", alarmId);
                 // A time of 0 means nothing was scheduled. The stored time then moves back one
                 // day, and it is kept as-is if it can't be parsed. Any other time is written in
-                // Date.toString() form.
+                // dateFormat, the form every reader parses.
                 if (time == 0) {
                     try {
                         Date date = dateFormat.parse(alarm.getTime());
@@ -544,7 +544,7 @@ public class AlarmUtils {
                         newValues.put("time", alarm.getTime());
                     }
                 } else {
-                    newValues.put("time", new Date(time).toString());
+                    newValues.put("time", dateFormat.format(new Date(time)));
                 }
                 newValues.put("work", alarm.getWork());
                 newValues.put("is_show", alarm.getIsShow());
@@ -570,7 +570,7 @@ public class AlarmUtils {
                 newValues.put("common_alarm_id", alarmId);
                 // A time of 0 means nothing was scheduled. The stored time then moves back one
                 // day, and it is kept as-is if it can't be parsed. Any other time is written in
-                // Date.toString() form.
+                // dateFormat, the form every reader parses.
                 if (time == 0) {
                     try {
                         Date date = dateFormat.parse(commonAlarm.getTime());
@@ -583,7 +583,7 @@ public class AlarmUtils {
                         newValues.put("time", commonAlarm.getTime());
                     }
                 } else {
-                    newValues.put("time", new Date(time).toString());
+                    newValues.put("time", dateFormat.format(new Date(time)));
                 }
                 newValues.put("cycle", commonAlarm.getCycle());
                 newValues.put("is_show", commonAlarm.getIsShow());

@@ -94,12 +94,12 @@ protected void onCreate(Bundle savedInstanceState) {
         ctn = notificationModel.content;
         Map<String, String> payload = ctn.payload;
 
-        time = findViewById(R.id_2.tv_time);
-        dateWeek = findViewById(R.id_2.tv_date_week);
-        title = findViewById(R.id_2.tv_title);
-        content = findViewById(R.id_2.tv_content);
-        button = findViewById(R.id_2.tv_button);
-        countdownText = findViewById(R.id_2.countdown_text);
+        time = findViewById(R.id.tv_time);
+        dateWeek = findViewById(R.id.tv_date_week);
+        title = findViewById(R.id.tv_title);
+        content = findViewById(R.id.tv_content);
+        button = findViewById(R.id.tv_button);
+        countdownText = findViewById(R.id.countdown_text);
 
         // The id is narrowed to int before being stored as a long.
         sp.edit().putLong("flutter.alarmId",notificationModel.content.id.intValue()).apply();
