@@ -1,6 +1,6 @@
 // Stand-in for the app's weather backend, which can't be had here: a small HTTP server on
 // 127.0.0.1 that answers getNowWeather and getWeatherDay15 from a data file, dating the forecast
-// days from today. A data file that can't be read gives HTTP 500.
+// days from today where the file gives no date. A data file that can't be read gives HTTP 500.
 package example.weather;
 
 import com.google.gson.JsonArray;
@@ -62,8 +62,10 @@ public class WeatherServer implements AutoCloseable {
             } else if (name.equals("getWeatherDay15")) {
                 JsonArray dayList = data.getAsJsonArray("dayList").deepCopy();
                 for (int i = 0; i < dayList.size(); i++) {
-                    dayList.get(i).getAsJsonObject().addProperty("daytime",
-                            LocalDate.now().plusDays(i).format(DateTimeFormatter.BASIC_ISO_DATE));
+                    JsonObject day = dayList.get(i).getAsJsonObject();
+                    if (!day.has("daytime")) {
+                        day.addProperty("daytime", LocalDate.now().plusDays(i).format(DateTimeFormatter.BASIC_ISO_DATE));
+                    }
                 }
                 JsonObject forecast = new JsonObject();
                 forecast.add("dayList", dayList);

@@ -1,0 +1,58 @@
+package com.lanteto.icalendar;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import example.weather.WeatherServer;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+
+/** Waits for the app's worker threads, and serves weather data from the stand-in server. */
+public class TestSupport {
+    /** Runs the main looper until the condition holds, for at most five seconds. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Serves the stand-in's data file with the given "sunrise|sunset" ("00:00|24:00" is always day,
+     * "00:00|00:00" always night) and each further pair of texts replaced. All HTTP clients of the
+     * weather classes are pointed at it.
+     */
+    public static WeatherServer weatherServer(String sunBeginEnd, String... replacements) throws Exception {
+        String json = Files.readString(Path.of("stubs/example/weather/weather.json")).replace("06:40|17:05", sunBeginEnd);
+        for (int i = 0; i < replacements.length; i += 2) {
+            json = json.replace(replacements[i], replacements[i + 1]);
+        }
+        Path data = Files.createTempFile("weather", ".json");
+        Files.writeString(data, json);
+        WeatherServer server = new WeatherServer(data);
+        TodayWeatherWidget.httpClient = server.client();
+        TodayWeatherWidget.retryCount = 0;
+        Day5WeatherWidget.httpClient = server.client();
+        Day5WeatherWidget.retryCount = 0;
+        TodayWeatherView.httpClient = server.client();
+        TodayWeatherView.retryCount = 0;
+        WeatherNotificationService.httpClient = server.client();
+        WeatherNotificationService.retryCount = 0;
+        return server;
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static int icon(View root, int id) {
+        return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+}
