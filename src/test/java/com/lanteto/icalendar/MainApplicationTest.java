@@ -3,36 +3,68 @@ package com.lanteto.icalendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-
-import org.robolectric.RuntimeEnvironment;
+import android.content.Intent;
 
 import com.qq.e.comm.managers.setting.GlobalSetting;
 import com.tencent.bugly.crashreport.CrashReport;
+
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodChannel;
+
+import me.carda.awesome_notifications.AwesomeNotificationsPlugin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainApplicationTest {
+    private final MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+
     @Test
-    public void crashReportingStartsOnlyWhenAlreadyAuthorized() {
-        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-        System.out.println("appid " + CrashReport.getAppID() + " ctx " + CrashReport.getContext());
-        Map<String, Boolean> expected = new HashMap<>();
-        expected.put("hieib", false);
-        expected.put("ssid", false);
-        expected.put("bssid", false);
-        assertEquals(expected, GlobalSetting.getConvOptimizeInfo());
+    public void crashReportingStartsOnlyWhenAuthorizationWasGivenBeforeStart() {
+        assertNull(CrashReport.getContext());
+        Map<String, Boolean> fields = new HashMap<>();
+        fields.put("hieib", false);
+        fields.put("ssid", false);
+        fields.put("bssid", false);
+        assertEquals(fields, GlobalSetting.getConvOptimizeInfo());
+
         app.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit().putBoolean("flutter.isAuthorization", true).commit();
+        assertNull(CrashReport.getContext());
         app.onCreate();
-        System.out.println("appid " + CrashReport.getAppID() + " ctx " + CrashReport.getContext());
-        Robolectric.buildActivity(MainActivity.class).setup();
+        assertNotNull(CrashReport.getContext());
+        assertEquals("YOUR_BUGLY_APP_ID", CrashReport.getAppID());
+    }
+
+    @Test
+    public void launcherOpensMainActivityWhichJoinsTheFlutterSide() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+        FlutterEngine engine = Robolectric.buildActivity(MainActivity.class, launch).setup().get().getFlutterEngine();
+
+        Object[] reply = new Object[1];
+        engine.getDartExecutor().getBinaryMessenger().invokeFromDart("flutter_location", "isLocationServiceEnabled", null, new MethodChannel.Result() {
+            public void success(Object result) {
+                reply[0] = result;
+            }
+
+            public void error(String code, String message, Object details) {
+            }
+
+            public void notImplemented() {
+            }
+        });
+        assertTrue(reply[0] instanceof Boolean);
+        assertNotNull(AwesomeNotificationsPlugin.pluginChannel);
+        assertTrue(engine.getPlatformViewsController().getRegistry().createFromDart(app, "todayWeatherView", 1, null) instanceof TodayWeatherView);
     }
 }

@@ -1,0 +1,96 @@
+package com.lanteto.icalendar;
+
+import static com.lanteto.icalendar.TestSupport.await;
+import static com.lanteto.icalendar.TestSupport.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import example.weather.WeatherServer;
+
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeatherNotificationTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final NotificationManager manager = app.getSystemService(NotificationManager.class);
+
+    private View posted() {
+        Notification notification = shadowOf(manager).getNotification(2323226);
+        return notification == null ? null : notification.contentView.apply(app, null);
+    }
+
+    private void call(BinaryMessenger messenger, String method) {
+        messenger.invokeFromDart("weather_notification", method, null, new MethodChannel.Result() {
+            public void success(Object result) {
+            }
+
+            public void error(String code, String message, Object details) {
+            }
+
+            public void notImplemented() {
+            }
+        });
+    }
+
+    @Test
+    public void flutterOpensTheNotificationWhichShowsPlaceholdersThenTheWeatherAndClosesIt() throws Exception {
+        try (WeatherServer server = TestSupport.weatherServer("00:00|24:00")) {
+            WeatherNotificationService.list.clear();
+            app.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit().putLong("flutter.font_index", 1).commit();
+            BinaryMessenger messenger = Robolectric.buildActivity(MainActivity.class).setup().get()
+                    .getFlutterEngine().getDartExecutor().getBinaryMessenger();
+            call(messenger, "openNotification");
+            Intent started = shadowOf(app).getNextStartedService();
+            assertEquals(WeatherNotificationService.class.getName(), started.getComponent().getClassName());
+
+            ServiceController<WeatherNotificationService> service = Robolectric.buildService(WeatherNotificationService.class, started).create();
+            View placeholder = posted();
+            assertEquals("未知", text(placeholder, R.id.tv_weather));
+            assertEquals("00°", text(placeholder, R.id.tv_now_temp));
+
+            await(() -> WeatherNotificationService.list.size() == 7 && "多云".equals(text(posted(), R.id.tv_weather)));
+            View weather = posted();
+            assertEquals("12°", text(weather, R.id.tv_now_temp));
+            assertEquals("15°/6°", text(weather, R.id.tv_today_temp));
+            assertEquals("优", text(weather, R.id.tv_weather_quality));
+            assertEquals("杭州市", text(weather, R.id.tv_city));
+            assertEquals(Color.WHITE, ((TextView) weather.findViewById(R.id.tv_city)).getCurrentTextColor());
+            assertEquals(R.drawable.excellent_shape, shadowOf(weather.findViewById(R.id.tv_weather_quality).getBackground()).getCreatedFromResId());
+            assertEquals(R.drawable.day01, TestSupport.icon(weather, R.id.iv_weather_icon));
+            assertEquals("weather", shadowOf(shadowOf(manager).getNotification(2323226).contentIntent).getSavedIntent().getDataString());
+
+            manager.cancel(2323226);
+            assertNull(posted());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+            assertNotNull(posted());
+            await(() -> server.requests.get() >= 3);
+
+            call(messenger, "closeNotification");
+            assertEquals(WeatherNotificationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+            service.destroy();
+            assertNull(posted());
+        }
+    }
+}
