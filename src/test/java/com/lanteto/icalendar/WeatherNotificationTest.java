@@ -29,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.Semaphore;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherNotificationTest {
@@ -65,12 +67,25 @@ public class WeatherNotificationTest {
             Intent started = shadowOf(app).getNextStartedService();
             assertEquals(WeatherNotificationService.class.getName(), started.getComponent().getClassName());
 
+            // Creating the service starts two fetches; each waits for its turn, after the placeholders are seen.
+            Semaphore fetch = new Semaphore(0);
+            WeatherNotificationService.httpClient = server.client().newBuilder().addInterceptor(chain -> {
+                try {
+                    fetch.acquire();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                return chain.proceed(chain.request());
+            }).build();
             ServiceController<WeatherNotificationService> service = Robolectric.buildService(WeatherNotificationService.class, started).create();
             View placeholder = posted();
             assertEquals("未知", text(placeholder, R.id.tv_weather));
             assertEquals("00°", text(placeholder, R.id.tv_now_temp));
-
-            await(() -> WeatherNotificationService.list.size() == 7 && "多云".equals(text(posted(), R.id.tv_weather)));
+            fetch.release();
+            await(() -> "多云".equals(text(posted(), R.id.tv_weather)));
+            fetch.release(100);
+            await(() -> server.requests.get() == 2);
+            Thread.sleep(200);
             View weather = posted();
             assertEquals("12°", text(weather, R.id.tv_now_temp));
             assertEquals("15°/6°", text(weather, R.id.tv_today_temp));
