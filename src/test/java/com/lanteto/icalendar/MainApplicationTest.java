@@ -12,7 +12,6 @@ import com.qq.e.comm.managers.setting.GlobalSetting;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import io.flutter.embedding.engine.FlutterEngine;
-import io.flutter.plugin.common.MethodChannel;
 
 import me.carda.awesome_notifications.AwesomeNotificationsPlugin;
 
@@ -51,19 +50,7 @@ public class MainApplicationTest {
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
         FlutterEngine engine = Robolectric.buildActivity(MainActivity.class, launch).setup().get().getFlutterEngine();
 
-        Object[] reply = new Object[1];
-        engine.getDartExecutor().getBinaryMessenger().invokeFromDart("flutter_location", "isLocationServiceEnabled", null, new MethodChannel.Result() {
-            public void success(Object result) {
-                reply[0] = result;
-            }
-
-            public void error(String code, String message, Object details) {
-            }
-
-            public void notImplemented() {
-            }
-        });
-        assertTrue(reply[0] instanceof Boolean);
+        assertTrue(TestSupport.call(engine.getDartExecutor().getBinaryMessenger(), "flutter_location", "isLocationServiceEnabled", null) instanceof Boolean);
         assertNotNull(AwesomeNotificationsPlugin.pluginChannel);
         assertTrue(engine.getPlatformViewsController().getRegistry().createFromDart(app, "todayWeatherView", 1, null) instanceof TodayWeatherView);
     }

@@ -9,6 +9,9 @@ import android.widget.TextView;
 
 import example.weather.WeatherServer;
 
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
@@ -46,6 +49,25 @@ public class TestSupport {
         WeatherNotificationService.httpClient = server.client();
         WeatherNotificationService.retryCount = 0;
         return server;
+    }
+
+    /** Calls a method on a channel as the Dart side does: the reply, the error code, or "notImplemented". */
+    public static Object call(BinaryMessenger messenger, String channel, String method, Object arguments) {
+        Object[] reply = new Object[1];
+        messenger.invokeFromDart(channel, method, arguments, new MethodChannel.Result() {
+            public void success(Object result) {
+                reply[0] = result;
+            }
+
+            public void error(String code, String message, Object details) {
+                reply[0] = code;
+            }
+
+            public void notImplemented() {
+                reply[0] = "notImplemented";
+            }
+        });
+        return reply[0];
     }
 
     public static String text(View root, int id) {

@@ -14,7 +14,6 @@ import android.view.View;
 import example.weather.WeatherServer;
 
 import io.flutter.embedding.engine.FlutterEngine;
-import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.platform.PlatformView;
 
 import org.junit.Before;
@@ -24,9 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TodayWeatherViewTest {
@@ -42,23 +39,8 @@ public class TodayWeatherViewTest {
         return engine.getPlatformViewsController().getRegistry().createFromDart(app, "todayWeatherView", id, new HashMap<>());
     }
 
-    /** Calls a method on the view's channel as the Dart side does; "notImplemented" when it is not. */
     private Object call(int id, String method) {
-        List<Object> replies = new ArrayList<>();
-        engine.getDartExecutor().getBinaryMessenger().invokeFromDart("app_widget" + id, method, null, new MethodChannel.Result() {
-            public void success(Object result) {
-                replies.add(result);
-            }
-
-            public void error(String code, String message, Object details) {
-                replies.add(code);
-            }
-
-            public void notImplemented() {
-                replies.add("notImplemented");
-            }
-        });
-        return replies.get(0);
+        return TestSupport.call(engine.getDartExecutor().getBinaryMessenger(), "app_widget" + id, method, null);
     }
 
     @Test

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import example.weather.WeatherServer;
 
 import io.flutter.plugin.common.BinaryMessenger;
-import io.flutter.plugin.common.MethodChannel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,19 +42,6 @@ public class WeatherNotificationTest {
         return notification == null ? null : notification.contentView.apply(app, null);
     }
 
-    private void call(BinaryMessenger messenger, String method) {
-        messenger.invokeFromDart("weather_notification", method, null, new MethodChannel.Result() {
-            public void success(Object result) {
-            }
-
-            public void error(String code, String message, Object details) {
-            }
-
-            public void notImplemented() {
-            }
-        });
-    }
-
     @Test
     public void flutterOpensTheNotificationWhichShowsPlaceholdersThenTheWeatherAndClosesIt() throws Exception {
         try (WeatherServer server = TestSupport.weatherServer("00:00|24:00")) {
@@ -63,7 +49,7 @@ public class WeatherNotificationTest {
             app.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit().putLong("flutter.font_index", 1).commit();
             BinaryMessenger messenger = Robolectric.buildActivity(MainActivity.class).setup().get()
                     .getFlutterEngine().getDartExecutor().getBinaryMessenger();
-            call(messenger, "openNotification");
+            TestSupport.call(messenger, "weather_notification", "openNotification", null);
             Intent started = shadowOf(app).getNextStartedService();
             assertEquals(WeatherNotificationService.class.getName(), started.getComponent().getClassName());
 
@@ -102,7 +88,7 @@ public class WeatherNotificationTest {
             assertNotNull(posted());
             await(() -> server.requests.get() >= 3);
 
-            call(messenger, "closeNotification");
+            TestSupport.call(messenger, "weather_notification", "closeNotification", null);
             assertEquals(WeatherNotificationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
             service.destroy();
             assertNull(posted());

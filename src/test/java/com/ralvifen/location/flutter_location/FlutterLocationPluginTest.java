@@ -13,10 +13,10 @@ import android.os.CancellationSignal;
 import android.os.Looper;
 
 import com.lanteto.icalendar.MainActivity;
+import com.lanteto.icalendar.TestSupport;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.EventChannel;
-import io.flutter.plugin.common.MethodChannel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,21 +63,7 @@ public class FlutterLocationPluginTest {
     }
 
     private Object call(String method, Object arguments) {
-        Object[] reply = new Object[1];
-        messenger.invokeFromDart("flutter_location", method, arguments, new MethodChannel.Result() {
-            public void success(Object result) {
-                reply[0] = result;
-            }
-
-            public void error(String code, String message, Object details) {
-                reply[0] = code;
-            }
-
-            public void notImplemented() {
-                reply[0] = "notImplemented";
-            }
-        });
-        return reply[0];
+        return TestSupport.call(messenger, "flutter_location", method, arguments);
     }
 
     private static Location fix(String provider, double latitude, double longitude, Double altitude, Float speed) {
