@@ -37,11 +37,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        try (WeatherServer server = new WeatherServer(Path.of("stubs/example/weather/weather.json"))) {
-            TodayWeatherWidget.httpClient = server.client();
-            Day5WeatherWidget.httpClient = server.client();
-            TodayWeatherView.httpClient = server.client();
-            WeatherNotificationService.httpClient = server.client();
+        try (WeatherServer server = TestSupport.use(new WeatherServer(Path.of("stubs/example/weather/weather.json")))) {
 
             Context context = RuntimeEnvironment.getApplication();
             Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

@@ -16,6 +16,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
+
 /** Waits for the app's worker threads, and serves weather data from the stand-in server. */
 public class TestSupport {
     /** Runs the main looper until the condition holds, for at most five seconds. */
@@ -39,14 +41,19 @@ public class TestSupport {
         }
         Path data = Files.createTempFile("weather", ".json");
         Files.writeString(data, json);
-        WeatherServer server = new WeatherServer(data);
-        TodayWeatherWidget.httpClient = server.client();
+        return use(new WeatherServer(data));
+    }
+
+    /** Points every weather class's HTTP client at the server, with no failed tries counted. */
+    public static WeatherServer use(WeatherServer server) {
+        OkHttpClient client = server.client();
+        TodayWeatherWidget.httpClient = client;
         TodayWeatherWidget.retryCount = 0;
-        Day5WeatherWidget.httpClient = server.client();
+        Day5WeatherWidget.httpClient = client;
         Day5WeatherWidget.retryCount = 0;
-        TodayWeatherView.httpClient = server.client();
+        TodayWeatherView.httpClient = client;
         TodayWeatherView.retryCount = 0;
-        WeatherNotificationService.httpClient = server.client();
+        WeatherNotificationService.httpClient = client;
         WeatherNotificationService.retryCount = 0;
         return server;
     }

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
