@@ -85,9 +85,9 @@ public class WeatherNotification {
             // Entry 0 holds two times separated by "|".
             boolean isDay = MainActivity.nightOrDay(MainActivity.timeToSecond(list.get(0).toString().split("\\|")[0]), MainActivity.timeToSecond(list.get(0).toString().split("\\|")[1]));
             if (isDay) {
-                remoteViews.setImageViewResource(R.id.iv_weather_icon, MainActivity.dayWeatherIcon.get(list.get(1).toString()));
+                remoteViews.setImageViewResource(R.id.iv_weather_icon, MainActivity.dayWeatherIcon.get(!list.get(1).toString().equals("") ? list.get(1).toString() : "NA"));
             } else {
-                remoteViews.setImageViewResource(R.id.iv_weather_icon, MainActivity.nightWeatherIcon.get(list.get(1).toString()));
+                remoteViews.setImageViewResource(R.id.iv_weather_icon, MainActivity.nightWeatherIcon.get(!list.get(1).toString().equals("") ? list.get(1).toString() : "NA"));
             }
             remoteViews.setTextViewText(R.id.tv_now_temp, list.get(2).toString());
             remoteViews.setTextColor(R.id.tv_now_temp,MainActivity.color.get(since));

@@ -22,8 +22,11 @@ import okhttp3.OkHttpClient;
 public class TestSupport {
     /** Runs the main looper until the condition holds, for at most five seconds. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 250; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                break;
+            }
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();

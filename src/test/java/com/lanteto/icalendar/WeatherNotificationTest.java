@@ -44,7 +44,9 @@ public class WeatherNotificationTest {
 
     @Test
     public void flutterOpensTheNotificationWhichShowsPlaceholdersThenTheWeatherAndClosesIt() throws Exception {
-        try (WeatherServer server = TestSupport.weatherServer("00:00|24:00")) {
+        // The first fetches get an empty weather code, the refresh after 30 minutes a code again.
+        try (WeatherServer server = TestSupport.weatherServer("00:00|24:00", "\"weatherCode\": \"01\"", "\"weatherCode\": \"\"");
+             WeatherServer refreshed = TestSupport.weatherServer("00:00|24:00")) {
             WeatherNotificationService.list.clear();
             app.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit().putLong("flutter.font_index", 1).commit();
             BinaryMessenger messenger = Robolectric.buildActivity(MainActivity.class).setup().get()
@@ -79,14 +81,16 @@ public class WeatherNotificationTest {
             assertEquals("杭州市", text(weather, R.id.tv_city));
             assertEquals(Color.WHITE, ((TextView) weather.findViewById(R.id.tv_city)).getCurrentTextColor());
             assertEquals(R.drawable.excellent_shape, shadowOf(weather.findViewById(R.id.tv_weather_quality).getBackground()).getCreatedFromResId());
-            assertEquals(R.drawable.day01, TestSupport.icon(weather, R.id.iv_weather_icon));
+            assertEquals(R.drawable.day_na, TestSupport.icon(weather, R.id.iv_weather_icon));
             assertEquals("weather", shadowOf(shadowOf(manager).getNotification(2323226).contentIntent).getSavedIntent().getDataString());
 
             manager.cancel(2323226);
             assertNull(posted());
+            WeatherNotificationService.httpClient = refreshed.client();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
             assertNotNull(posted());
-            await(() -> server.requests.get() >= 3);
+            await(() -> TestSupport.icon(posted(), R.id.iv_weather_icon) == R.drawable.day01);
+            assertEquals(R.drawable.day01, TestSupport.icon(posted(), R.id.iv_weather_icon));
 
             TestSupport.call(messenger, "weather_notification", "closeNotification", null);
             assertEquals(WeatherNotificationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());

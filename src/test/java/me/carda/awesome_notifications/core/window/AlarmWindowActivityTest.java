@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -58,12 +60,19 @@ public class AlarmWindowActivityTest {
         return Robolectric.buildActivity(AlarmWindowActivity.class, opened).setup().get();
     }
 
+    /** Whether the screen comes up over the lock screen or turns the screen on, by the manifest or by the code. */
+    private static boolean overLockScreen(AlarmWindowActivity activity) throws Exception {
+        int flags = activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).flags;
+        boolean manifest = (flags & ActivityInfo.FLAG_SHOW_WHEN_LOCKED) != 0 || (flags & ActivityInfo.FLAG_TURN_SCREEN_ON) != 0;
+        return manifest || shadowOf(activity).getShowWhenLocked() || shadowOf(activity).getTurnScreenOn();
+    }
+
     private static String text(AlarmWindowActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
-    public void firedAlarmShowsSpeaksVibratesRingsAndClosingSchedulesTheNextRing() {
+    public void firedAlarmShowsSpeaksVibratesRingsAndClosingSchedulesTheNextRing() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("file:///alarm.mp3")), new ShadowMediaPlayer.MediaInfo(600000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
@@ -78,6 +87,7 @@ public class AlarmWindowActivityTest {
         assertEquals("请留意您的早班时间\n每天进步一点，终将创造奇迹!", text(activity, R.id.tv_title));
         assertEquals("上班", text(activity, R.id.tv_content));
         assertEquals("01:04后将自动关闭闹钟", text(activity, R.id.countdown_text));
+        assertTrue(shadowOf(activity).getShowWhenLocked() && shadowOf(activity).getTurnScreenOn());
 
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
@@ -96,7 +106,10 @@ public class AlarmWindowActivityTest {
         assertFalse(shadowOf(vibrator).isVibrating());
 
         // The rewritten row still parses: the second ring is scheduled and its countdown closes it.
+        // With the lock-screen setting off, it is not shown over the lock screen.
+        app.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit().putBoolean("flutter.ring_lock_screen", false).commit();
         AlarmWindowActivity second = ring();
+        assertFalse(overLockScreen(second));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(66));
         assertTrue(second.isFinishing());
         assertEquals(1, alarms.getScheduledAlarms().size());
