@@ -48,20 +48,22 @@ public class Day5WeatherWidget extends HomeWidgetProvider {
     static String forecastWeatherJson = "";
 
     /**
-     * This counter is shared by every widget instance and every call. Once it exceeds 1,
-     * updateWidget only binds the click intent and makes no request.
+     * This counter is shared by every widget instance and every call, and set back to 0 when an
+     * update starts. Once it exceeds 1, updateWidget only binds the click intent and makes no
+     * request.
      */
     static int retryCount = 0;
 
     private static String[] week = new String[]{"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
 
     /**
-     * Expects at least eight digits in yyyyMMdd order. The month has one subtracted because
-     * Calendar months start at zero, and the time of day stays at the current time.
+     * Expects at least eight digits in yyyyMMdd order and reads the first eight. The month has one
+     * subtracted because Calendar months start at zero, and the time of day stays at the current
+     * time.
      */
     static Calendar parseDate(String date) {
         Calendar calendar = Calendar.getInstance();
-        calendar.set(Integer.parseInt(date.substring(0, 4)), Integer.parseInt(date.substring(4, 6)) - 1, Integer.parseInt(date.substring(6)));
+        calendar.set(Integer.parseInt(date.substring(0, 4)), Integer.parseInt(date.substring(4, 6)) - 1, Integer.parseInt(date.substring(6, 8)));
         return calendar;
     }
 
@@ -73,7 +75,8 @@ public class Day5WeatherWidget extends HomeWidgetProvider {
         // 失败次数不超过1时才请求更新
         if (retryCount <= 1) {
             // This catch only sees failures from creating or starting the thread. Exceptions
-            // thrown inside the lambda are handled by the catches within it.
+            // thrown inside the lambda, unreadable data included, are handled by the catches
+            // within it.
             try {
                 // 在后台线程中执行网络请求
                 new Thread(() -> {
@@ -151,7 +154,8 @@ public class Day5WeatherWidget extends HomeWidgetProvider {
                                         JSONObject forecastWeatherData = new JSONObject(json3.get("data").toString());
                                         // dayList must hold at least five entries. With fewer, the
                                         // get calls below throw JSONException, which the catch
-                                        // around the forecast request counts as a failure.
+                                        // around the forecast request counts as a failure, as it
+                                        // does an unreadable date.
                                         dayList = forecastWeatherData.getJSONArray("dayList");
                                         day1Date = (String) ((JSONObject) dayList.get(0)).get("daytime");
                                         day2Date = (String) ((JSONObject) dayList.get(1)).get("daytime");
@@ -241,7 +245,7 @@ public class Day5WeatherWidget extends HomeWidgetProvider {
                                         // 更新UI
                                         appWidgetManager.updateAppWidget(appWidgetId, views);
                                     }
-                                } catch (IOException | JSONException e2) {
+                                } catch (IOException | JSONException | RuntimeException e2) {
                                     // 如果网络请求失败, 增加失败次数并重试
                                     retryCount++;
                                     updateWidget(context, appWidgetManager, appWidgetId);
@@ -251,7 +255,7 @@ public class Day5WeatherWidget extends HomeWidgetProvider {
                                 appWidgetManager.updateAppWidget(appWidgetId, views);
                             }
                         }
-                    } catch (IOException | JSONException e) {
+                    } catch (IOException | JSONException | RuntimeException e) {
                         // 如果网络请求失败, 增加失败次数并重试
                         retryCount++;
                         updateWidget(context, appWidgetManager, appWidgetId);
@@ -291,7 +295,8 @@ public class Day5WeatherWidget extends HomeWidgetProvider {
         Log.d(TAG, "onUpdate");
 
         // Each widget id is updated on its own, and every update may start its own thread. These
-        // threads share the static cache and the retry counter.
+        // threads share the static cache and the retry counter, which starts again from 0.
+        retryCount = 0;
         for (int appWidgetId : appWidgetIds) {
             updateWidget(context, appWidgetManager, appWidgetId);
         }

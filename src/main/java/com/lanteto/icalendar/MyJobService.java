@@ -25,6 +25,8 @@ public class MyJobService extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
+        TodayWeatherWidget.retryCount = 0;
+        Day5WeatherWidget.retryCount = 0;
         for (int id : appWidgetManager.getAppWidgetIds(new ComponentName(this, TodayWeatherWidget.class))) {
             TodayWeatherWidget.updateWidget(this, appWidgetManager, id);
         }

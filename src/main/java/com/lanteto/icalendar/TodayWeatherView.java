@@ -48,10 +48,9 @@ public class TodayWeatherView implements PlatformView, MethodChannel.MethodCallH
     public static final MediaType JSON = MediaType.get("application/json");
     static OkHttpClient httpClient = new OkHttpClient();
     /**
-     * Static and never reset in this class. Failures counted by one view also block fetches for
-     * views created later in the same process.
+     * Counted per view, so failures in one view don't block the fetches of views created later.
      */
-    static int retryCount = 0;
+    int retryCount = 0;
 
     public TodayWeatherView(Context content, BinaryMessenger messenger, int id, Map<String, Objects> params){
         context = content;
@@ -71,7 +70,7 @@ public class TodayWeatherView implements PlatformView, MethodChannel.MethodCallH
 
     @Override
     public void dispose() {
-
+        methodChannel.setMethodCallHandler(null);
     }
 
     /**

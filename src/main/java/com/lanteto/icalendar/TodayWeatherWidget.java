@@ -34,8 +34,8 @@ public class TodayWeatherWidget extends HomeWidgetProvider {
     public static final MediaType JSON = MediaType.get("application/json");
     static OkHttpClient httpClient = new OkHttpClient();
     /**
-     * Static and never reset in this class. After two counted failures, no later update fetches
-     * until the process restarts.
+     * Static, and set back to 0 when an update starts. After two counted failures, that update
+     * fetches no more.
      */
     static int retryCount = 0;
     /**
@@ -45,6 +45,7 @@ public class TodayWeatherWidget extends HomeWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, @NonNull int[] appWidgetIds, @NonNull SharedPreferences prefs) {
         Log.d(TAG,"onUpdate");
+        retryCount = 0;
         for (int appWidgetId : appWidgetIds) {
             updateWidget(context,appWidgetManager,appWidgetId);
         }
@@ -53,7 +54,7 @@ public class TodayWeatherWidget extends HomeWidgetProvider {
     /**
      * This RemoteViews is pushed at the end of the call and again from the worker thread once
      * filled. Each retry recurses with a new RemoteViews, giving at most two requests while
-     * retryCount starts at 0.
+     * retryCount starts at 0. Unreadable data counts as a failure.
      */
     static void updateWidget(Context context, AppWidgetManager appWidgetManager,int appWidgetId) {
         RemoteViews views = new RemoteViews(context.getPackageName(),R.layout.today_weather_widget);
@@ -96,7 +97,7 @@ public class TodayWeatherWidget extends HomeWidgetProvider {
                             views.setTextViewText(R.id.today_weather_wind_aqi, backData.get("windDirection").toString() + backData.get("windPower") + " | " + backData.get("aqi") + MainActivity.quality.get(backData.get("quality")));
                             appWidgetManager.updateAppWidget(appWidgetId, views);
                         }
-                    } catch (IOException | JSONException e) {
+                    } catch (IOException | JSONException | RuntimeException e) {
                         retryCount++;
                         updateWidget(context,appWidgetManager,appWidgetId);
                     }

@@ -84,10 +84,11 @@ public class WeatherNotification {
         } else {
             // Entry 0 holds two times separated by "|".
             boolean isDay = MainActivity.nightOrDay(MainActivity.timeToSecond(list.get(0).toString().split("\\|")[0]), MainActivity.timeToSecond(list.get(0).toString().split("\\|")[1]));
+            // A code the icon maps lack shows the NA icon, as an empty code does.
             if (isDay) {
-                remoteViews.setImageViewResource(R.id.iv_weather_icon, MainActivity.dayWeatherIcon.get(!list.get(1).toString().equals("") ? list.get(1).toString() : "NA"));
+                remoteViews.setImageViewResource(R.id.iv_weather_icon, MainActivity.dayWeatherIcon.getOrDefault(!list.get(1).toString().equals("") ? list.get(1).toString() : "NA", R.drawable.day_na));
             } else {
-                remoteViews.setImageViewResource(R.id.iv_weather_icon, MainActivity.nightWeatherIcon.get(!list.get(1).toString().equals("") ? list.get(1).toString() : "NA"));
+                remoteViews.setImageViewResource(R.id.iv_weather_icon, MainActivity.nightWeatherIcon.getOrDefault(!list.get(1).toString().equals("") ? list.get(1).toString() : "NA", R.drawable.night_na));
             }
             remoteViews.setTextViewText(R.id.tv_now_temp, list.get(2).toString());
             remoteViews.setTextColor(R.id.tv_now_temp,MainActivity.color.get(since));

@@ -13,6 +13,7 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,9 +38,10 @@ public class WeatherNotificationService extends Service {
     public static final MediaType JSON = MediaType.get("application/json");
     /**
      * Static and read by WeatherNotification.createNotification. It holds seven entries only after
-     * a full successful parse.
+     * a full successful parse. Each fetch fills it while holding its lock, so two fetches never
+     * mix their entries.
      */
-    public static List<Object> list = new ArrayList<>();
+    public static List<Object> list = Collections.synchronizedList(new ArrayList<>());
     static OkHttpClient httpClient = new OkHttpClient();
     static int retryCount = 0;
 
@@ -71,6 +73,7 @@ public class WeatherNotificationService extends Service {
         public void run() {
             // Re-posts the notification if it is no longer active.
             checkNotificationStatus(getApplicationContext());
+            retryCount = 0;
             getCurrentWeatherData();
             handler.postDelayed(this,1800000);
         }
@@ -105,8 +108,8 @@ public class WeatherNotificationService extends Service {
         // meanwhile.
         Notification notification = WeatherNotification.createNotification(list, getApplicationContext());
         startForeground(2323226, notification);
-        // The counter is static and reset to 0 on success, so a later refresh can fetch again
-        // after earlier failures.
+        // The counter is static and reset to 0 on success and by each refresh, so a later refresh
+        // can fetch again after earlier failures.
         if (retryCount <=1) {
             Thread thread = new Thread(new Runnable() {
                 @Override
@@ -120,16 +123,19 @@ public class WeatherNotificationService extends Service {
                         if (response.isSuccessful()) {
                             // Cleared before parsing. A JSONException partway through leaves fewer
                             // than seven entries, and the notification shows placeholder text.
-                            list.clear();
-                            JSONObject backData = new JSONObject(new JSONObject(response.body().string()).get("data").toString());
-                            JSONObject todayData = new JSONObject(new JSONObject(backData.get("f1").toString()).toString());
-                            list.add(todayData.get("sunBeginEnd"));
-                            list.add(backData.get("weatherCode"));
-                            list.add(backData.get("temperature") + "°");
-                            list.add(todayData.get("dayAirTemperature") + "°/" + todayData.get("nightAirTemperature") + "°");
-                            list.add(backData.get("weather"));
-                            list.add(backData.get("quality"));
-                            list.add(backData.get("cityName"));
+                            String responseBody = response.body().string();
+                            synchronized (list) {
+                                list.clear();
+                                JSONObject backData = new JSONObject(new JSONObject(responseBody).get("data").toString());
+                                JSONObject todayData = new JSONObject(new JSONObject(backData.get("f1").toString()).toString());
+                                list.add(todayData.get("sunBeginEnd"));
+                                list.add(backData.get("weatherCode"));
+                                list.add(backData.get("temperature") + "°");
+                                list.add(todayData.get("dayAirTemperature") + "°/" + todayData.get("nightAirTemperature") + "°");
+                                list.add(backData.get("weather"));
+                                list.add(backData.get("quality"));
+                                list.add(backData.get("cityName"));
+                            }
                             retryCount = 0;
                         } else {
                             retryCount++;

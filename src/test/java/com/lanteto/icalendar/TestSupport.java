@@ -55,7 +55,6 @@ public class TestSupport {
         Day5WeatherWidget.httpClient = client;
         Day5WeatherWidget.retryCount = 0;
         TodayWeatherView.httpClient = client;
-        TodayWeatherView.retryCount = 0;
         WeatherNotificationService.httpClient = client;
         WeatherNotificationService.retryCount = 0;
         return server;

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Path;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,10 +45,17 @@ public class TodayWeatherViewTest {
     }
 
     @Test
-    public void platformViewShowsTodaysWeather() throws Exception {
+    public void platformViewShowsTodaysWeatherAfterAnEarlierViewsFailedTries() throws Exception {
+        try (WeatherServer failing = TestSupport.use(new WeatherServer(Path.of("target/no-such-weather.json")))) {
+            createView(6);
+            await(() -> failing.requests.get() == 2);
+            Thread.sleep(200);
+            assertEquals(2, failing.requests.get());
+        }
         try (WeatherServer server = TestSupport.weatherServer("00:00|24:00")) {
             View view = createView(7).getView();
             await(() -> server.requests.get() == 1 && text(view, R.id.today_weather_wind_aqi).length() > 0);
+            assertEquals(1, server.requests.get());
             assertEquals("杭州市", text(view, R.id.today_weather_location_city));
             assertEquals("12°", text(view, R.id.today_weather_temp));
             assertEquals("多云", text(view, R.id.today_weather_weather));

@@ -44,9 +44,11 @@ public class WeatherNotificationTest {
 
     @Test
     public void flutterOpensTheNotificationWhichShowsPlaceholdersThenTheWeatherAndClosesIt() throws Exception {
-        // The first fetches get an empty weather code, the refresh after 30 minutes a code again.
+        // The first fetches get an empty weather code, the refresh after 30 minutes a code again,
+        // the next one an unknown code.
         try (WeatherServer server = TestSupport.weatherServer("00:00|24:00", "\"weatherCode\": \"01\"", "\"weatherCode\": \"\"");
-             WeatherServer refreshed = TestSupport.weatherServer("00:00|24:00")) {
+             WeatherServer refreshed = TestSupport.weatherServer("00:00|24:00");
+             WeatherServer unknown = TestSupport.weatherServer("00:00|24:00", "\"weatherCode\": \"01\"", "\"weatherCode\": \"99\"")) {
             WeatherNotificationService.list.clear();
             app.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit().putLong("flutter.font_index", 1).commit();
             BinaryMessenger messenger = Robolectric.buildActivity(MainActivity.class).setup().get()
@@ -91,6 +93,11 @@ public class WeatherNotificationTest {
             assertNotNull(posted());
             await(() -> TestSupport.icon(posted(), R.id.iv_weather_icon) == R.drawable.day01);
             assertEquals(R.drawable.day01, TestSupport.icon(posted(), R.id.iv_weather_icon));
+            // A code without an icon of its own shows the NA icon.
+            WeatherNotificationService.httpClient = unknown.client();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+            await(() -> unknown.requests.get() == 1 && TestSupport.icon(posted(), R.id.iv_weather_icon) == R.drawable.day_na);
+            assertEquals(R.drawable.day_na, TestSupport.icon(posted(), R.id.iv_weather_icon));
 
             TestSupport.call(messenger, "weather_notification", "closeNotification", null);
             assertEquals(WeatherNotificationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());

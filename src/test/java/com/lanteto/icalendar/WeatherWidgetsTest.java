@@ -94,10 +94,8 @@ public class WeatherWidgetsTest {
     }
 
     @Test
-    public void serverFailureKeepsTheClickIntentAndStopsAfterTwoTries() throws Exception {
-        try (WeatherServer server = new WeatherServer(Path.of("target/no-such-weather.json"))) {
-            TodayWeatherWidget.httpClient = server.client();
-            TodayWeatherWidget.retryCount = 0;
+    public void serverFailureKeepsTheClickIntentAndStopsAfterTwoTriesUntilTheNextUpdate() throws Exception {
+        try (WeatherServer server = TestSupport.use(new WeatherServer(Path.of("target/no-such-weather.json")))) {
             int id = widgets.createWidget(TodayWeatherWidget.class, R.layout.today_weather_widget);
             await(() -> TodayWeatherWidget.retryCount >= 2);
             Thread.sleep(200);
@@ -105,6 +103,32 @@ public class WeatherWidgetsTest {
             assertEquals(2, TodayWeatherWidget.retryCount);
             widgets.getViewFor(id).performClick();
             assertEquals("todayWeather", shadowOf(app).getNextStartedActivity().getDataString());
+
+            // Failed tries end one update only: the job's refresh and a new widget fetch again.
+            Day5WeatherWidget.nowWeatherJson = "";
+            widgets.createWidget(Day5WeatherWidget.class, R.layout.day5_weather_widget);
+            await(() -> server.requests.get() == 4);
+            Robolectric.buildService(MyJobService.class).create().get().onStartJob(null);
+            await(() -> server.requests.get() == 8);
+            widgets.createWidget(Day5WeatherWidget.class, R.layout.day5_weather_widget);
+            await(() -> server.requests.get() == 10);
+            assertEquals(10, server.requests.get());
+        }
+    }
+
+    @Test
+    public void unreadableWeatherCountsAsAFailedTry() throws Exception {
+        try (WeatherServer server = TestSupport.weatherServer("06:40")) {
+            widgets.createWidget(TodayWeatherWidget.class, R.layout.today_weather_widget);
+            await(() -> TodayWeatherWidget.retryCount == 2);
+            assertEquals(2, TodayWeatherWidget.retryCount);
+        }
+        try (WeatherServer server = TestSupport.weatherServer("00:00|24:00", "{\"dayWeatherCode\"", "{\"daytime\": \"明天\", \"dayWeatherCode\"")) {
+            int id = widgets.createWidget(Day5WeatherWidget.class, R.layout.day5_weather_widget);
+            await(() -> Day5WeatherWidget.retryCount == 2);
+            assertEquals(2, Day5WeatherWidget.retryCount);
+            assertEquals(4, server.requests.get());
+            assertEquals("12°", text(widgets.getViewFor(id), R.id.day5_weather_weather_temp));
         }
     }
 
