@@ -48,6 +48,14 @@ public class BinaryMessenger {
         }
     }
 
+    /** As the Dart side does: stops listening to an event channel. */
+    public void cancelFromDart(String channel, Object arguments) {
+        EventChannel.StreamHandler handler = streamHandlers.get(channel);
+        if (handler != null) {
+            handler.onCancel(arguments);
+        }
+    }
+
     /** The calls the native side has made to the Dart side on a channel, oldest first. */
     public List<MethodCall> receivedByDart(String channel) {
         return sentToDart.getOrDefault(channel, new ArrayList<>());

@@ -49,6 +49,8 @@ public class FlutterLocationPlugin implements FlutterPlugin, MethodChannel.Metho
   @Override
   public void onDetachedFromEngine(@NonNull FlutterPluginBinding binding) {
     channel.setMethodCallHandler(null);
+    locationUpdateChannel.setStreamHandler(null);
+    currentLocationChannel.setStreamHandler(null);
   }
 
   @Override

@@ -133,7 +133,7 @@ public class LocationPlugin extends Location {
             eventSink.error("LOCATION_DISABLED", "Location information is turned off", null);
             return;
         }
-        // Position fields are static, so this sets the reported values to zero for every holder.
+        // A fresh Position starts the reported values at zero.
         position = new Position(0.0, 0.0, 0.0, 0.0);
 
         if (provider != null) {
@@ -145,9 +145,9 @@ public class LocationPlugin extends Location {
                         // batter -> fine
                         if (isLocationAvailable(eventSink, location)) {
 
-                            // Moving to gps is gated on networkEnabled, and moving to passive on
+                            // Moving to gps is gated on gpsEnabled, and moving to passive on
                             // passiveEnabled.
-                            if (provider.equals(LocationManager.NETWORK_PROVIDER) && networkEnabled) {
+                            if (provider.equals(LocationManager.NETWORK_PROVIDER) && gpsEnabled) {
                                 provider = LocationManager.GPS_PROVIDER;
                                 getLocation(eventSink, context, LocationManager.GPS_PROVIDER);
                             } else if (provider.equals(LocationManager.GPS_PROVIDER) && passiveEnabled) {
@@ -169,7 +169,7 @@ public class LocationPlugin extends Location {
                                 // provider, so only one single update is pending at a time.
                                 locationManager.removeUpdates(locationListenerCurrent);
                                 // 获得新的provider时，继续再尝试
-                                if (provider.equals(LocationManager.NETWORK_PROVIDER) && networkEnabled) {
+                                if (provider.equals(LocationManager.NETWORK_PROVIDER) && gpsEnabled) {
                                     provider = LocationManager.GPS_PROVIDER;
                                     locationManager.requestSingleUpdate(provider, locationListenerCurrent, null);
 
@@ -231,7 +231,7 @@ public class LocationPlugin extends Location {
                         // 排除passive获取得到的location无速度和海拔
                         android.location.Location lastLocation = locationManager.getLastKnownLocation(provider);
                         if (lastLocation != null) {
-                            isLocationAvailable(eventSink, location);
+                            isLocationAvailable(eventSink, lastLocation);
                             eventSink.success(position.toJson());
                         } else {
                             // Sent when the provider has no last known location.
@@ -258,13 +258,15 @@ public class LocationPlugin extends Location {
 
         if (provider != null) {
             try {
+                // A new listen replaces the previous one, so that one stops receiving updates.
+                stopLocationUpdates();
                 locationListenerUpdate = new LocationListener() {
                     @Override
                     public void onLocationChanged(android.location.Location location) {
                         if (isLocationAvailable(eventSink, location)) {
                             // 在下一次位置更新时才会切换
                             // 获得新的provider时，继续再尝试
-                            if (provider.equals(LocationManager.NETWORK_PROVIDER) && networkEnabled) {
+                            if (provider.equals(LocationManager.NETWORK_PROVIDER) && gpsEnabled) {
                                 provider = LocationManager.GPS_PROVIDER;
                                 locationManager.requestLocationUpdates(provider, 0, 0, locationListenerUpdate);
                             } else if (provider.equals(LocationManager.GPS_PROVIDER)) {
@@ -304,4 +306,12 @@ public class LocationPlugin extends Location {
 
     }
 
+    /**
+     * Removes the listener of getLocationUpdates, if there is one.
+     */
+    public void stopLocationUpdates() {
+        if (locationListenerUpdate != null) {
+            locationManager.removeUpdates(locationListenerUpdate);
+        }
+    }
 }

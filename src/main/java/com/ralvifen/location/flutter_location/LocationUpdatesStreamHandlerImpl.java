@@ -3,7 +3,8 @@ package com.ralvifen.location.flutter_location;
 import io.flutter.plugin.common.EventChannel;
 
 /**
- * Event channel "location_update": listening starts continuous updates on the shared plugin.
+ * Event channel "location_update": listening starts continuous updates on the shared plugin, and
+ * cancelling stops them.
  */
 public class LocationUpdatesStreamHandlerImpl implements EventChannel.StreamHandler {
     private final LocationPlugin locationPlugin;
@@ -19,5 +20,6 @@ public class LocationUpdatesStreamHandlerImpl implements EventChannel.StreamHand
 
     @Override
     public void onCancel(Object arguments) {
+        locationPlugin.stopLocationUpdates();
     }
 }

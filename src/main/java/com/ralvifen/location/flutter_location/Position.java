@@ -1,14 +1,13 @@
 package com.ralvifen.location.flutter_location;
 
 /**
- * All fields are static. Every Position instance shares one latitude, longitude, altitude and
- * speed, and the constructor overwrites them for all holders.
+ * One latitude, longitude, altitude and speed, each Position its own.
  */
 public class Position {
-  static double latitude = 0.0;
-  static double longitude = 0.0;
-  static double altitude = 0.0;
-  static double speed = 0.0;
+  double latitude = 0.0;
+  double longitude = 0.0;
+  double altitude = 0.0;
+  double speed = 0.0;
 
   public Position(double latitude, double longitude, double altitude, double speed) {
     this.latitude = latitude;
@@ -17,36 +16,36 @@ public class Position {
     this.speed = speed;
   }
 
-  public static double getAltitude() {
+  public double getAltitude() {
     return altitude;
   }
 
-  public static double getLatitude() {
+  public double getLatitude() {
     return latitude;
   }
 
-  public static double getLongitude() {
+  public double getLongitude() {
     return longitude;
   }
 
-  public static double getSpeed() {
+  public double getSpeed() {
     return speed;
   }
 
-  public static void setAltitude(double altitude) {
-    Position.altitude = altitude;
+  public void setAltitude(double altitude) {
+    this.altitude = altitude;
   }
 
-  public static void setLatitude(double latitude) {
-    Position.latitude = latitude;
+  public void setLatitude(double latitude) {
+    this.latitude = latitude;
   }
 
-  public static void setLongitude(double longitude) {
-    Position.longitude = longitude;
+  public void setLongitude(double longitude) {
+    this.longitude = longitude;
   }
 
-  public static void setSpeed(double speed) {
-    Position.speed = speed;
+  public void setSpeed(double speed) {
+    this.speed = speed;
   }
 
   /**

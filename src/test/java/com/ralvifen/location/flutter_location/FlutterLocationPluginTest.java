@@ -41,18 +41,26 @@ public class FlutterLocationPluginTest {
     private final List<String> events = new ArrayList<>();
     private BinaryMessenger messenger;
 
-    private final EventChannel.EventSink sink = new EventChannel.EventSink() {
-        public void success(Object event) {
-            events.add((String) event);
-        }
+    private final EventChannel.EventSink sink = sink(events);
 
-        public void error(String code, String message, Object details) {
-            events.add(code);
-        }
+    private static EventChannel.EventSink sink(List<String> events) {
+        return new EventChannel.EventSink() {
+            public void success(Object event) {
+                events.add((String) event);
+            }
 
-        public void endOfStream() {
-        }
-    };
+            public void error(String code, String message, Object details) {
+                events.add(code);
+            }
+
+            public void endOfStream() {
+            }
+        };
+    }
+
+    private static String last(List<String> events) {
+        return events.get(events.size() - 1);
+    }
 
     @Before
     public void attachThroughMainActivity() {
@@ -124,6 +132,20 @@ public class FlutterLocationPluginTest {
         assertEquals("{\"latitude\":30.5,\"longitude\":120.5,\"altitude\":-999999.0,\"speed\":2.0}", events.get(events.size() - 1));
         assertTrue(events.size() > networkEvents + 4);
         assertTrue(!events.contains("LOCATION_UNAVAILABLE"));
+
+        // The passive step reports the provider's last known location.
+        events.clear();
+        messenger.listenFromDart("location_current", null, sink);
+        locations.simulateLocation(fix(LocationManager.GPS_PROVIDER, 30.6, 120.6, null, 2f));
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        locations.setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, fix(LocationManager.PASSIVE_PROVIDER, 30.7, 120.7, null, 1f));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("{\"latitude\":30.7,\"longitude\":120.7,\"altitude\":-999999.0,\"speed\":1.0}", last(events));
+
+        // Each Position keeps its own values.
+        Position first = new Position(1.0, 2.0, 3.0, 4.0);
+        new Position(0.0, 0.0, 0.0, 0.0);
+        assertEquals("{\"latitude\":1.0,\"longitude\":2.0,\"altitude\":3.0,\"speed\":4.0}", first.toJson());
     }
 
     @Test
@@ -150,5 +172,26 @@ public class FlutterLocationPluginTest {
         simulate(fix(LocationManager.PASSIVE_PROVIDER, 31.0, 121.0, 10.0, 1f));
         // Altitudes are smoothed over the readings so far: (0 + 10) / 2.
         assertEquals("{\"latitude\":31.0,\"longitude\":121.0,\"altitude\":5.0,\"speed\":1.0}", events.get(events.size() - 1));
+    }
+
+    @Test
+    public void locationUpdatesStayOnTheNetworkWithGpsOffAndEndWithANewListenOrCancel() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        messenger.listenFromDart("location_update", null, sink);
+        simulate(fix(LocationManager.NETWORK_PROVIDER, 30.25, 120.15, null, 1f));
+        simulate(fix(LocationManager.NETWORK_PROVIDER, 30.5, 120.5, null, 1f));
+        assertEquals("{\"latitude\":30.5,\"longitude\":120.5,\"altitude\":-999999.0,\"speed\":1.0}", last(events));
+        assertTrue(locations.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+
+        List<String> relistened = new ArrayList<>();
+        messenger.listenFromDart("location_update", null, sink(relistened));
+        int before = events.size();
+        simulate(fix(LocationManager.NETWORK_PROVIDER, 31.0, 121.0, null, 1f));
+        assertEquals(before, events.size());
+        assertEquals("{\"latitude\":31.0,\"longitude\":121.0,\"altitude\":-999999.0,\"speed\":1.0}", last(relistened));
+        messenger.cancelFromDart("location_update", null);
+        simulate(fix(LocationManager.NETWORK_PROVIDER, 31.5, 121.5, null, 1f));
+        assertEquals("{\"latitude\":31.0,\"longitude\":121.0,\"altitude\":-999999.0,\"speed\":1.0}", last(relistened));
     }
 }
