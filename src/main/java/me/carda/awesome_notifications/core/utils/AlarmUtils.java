@@ -231,8 +231,8 @@ public class AlarmUtils {
                         dateFormat.format(new Date(1991, 1, 1, alarmTime.getHours(), alarmTime.getMinutes())));
             }
 
-            // notification id derived from the trigger time
-            int alarmId = (int) (temp / 10000L / 1000L);
+            // notification id derived from the trigger time, in units of 10 s as for common alarms
+            int alarmId = (int) (temp / 10000L);
             Date date = new Date();
             date.setTime(temp);
             scheduleAlarm(context, 1, alarmId, date,
@@ -295,11 +295,14 @@ public class AlarmUtils {
                     // weekday list is ignored.
                     if (!date.after(current)) {
                         Log.d("Alarm", "当前时间已经超过设定的时间");
-                        if (list.contains(dayOfWeek)) {
-                            int currentIndex = list.indexOf(dayOfWeek);
-                            // When today is one of the weekdays, the list is rotated so the days
-                            // after today come first and today comes last. For example, [2,4,6]
-                            // with today 4 becomes [6,2,4].
+                        if (list.get(0) <= dayOfWeek) {
+                            int currentIndex = 0;
+                            while (currentIndex + 1 < list.size() && list.get(currentIndex + 1) <= dayOfWeek) {
+                                currentIndex++;
+                            }
+                            // The list is rotated so the days after today come first and the days
+                            // up to today come last. For example, [2,4,6] with today 4 or 5
+                            // becomes [6,2,4].
                             List<Integer> sortedDate = new ArrayList<>(list.subList(currentIndex + 1, list.size()));
                             sortedDate.addAll(list.subList(0, currentIndex + 1));
                             list = sortedDate;
@@ -410,10 +413,12 @@ public class AlarmUtils {
                     scheduleAlarm.setAutoCloseSecond(cursor.getInt(cursor.getColumnIndex("autoCloseSecond")));
                     list.add(scheduleAlarm);
                 }
+                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
+        dbHelper.close();
         return list;
     }
 
@@ -437,10 +442,12 @@ public class AlarmUtils {
                     temp.setAutoCloseSecond(cursor.getInt(cursor.getColumnIndex("autoCloseSecond")));
                     list.add(temp);
                 }
+                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
+        dbHelper.close();
         return list;
     }
 
@@ -464,10 +471,12 @@ public class AlarmUtils {
                         list.add(memberEvent);
                     }
                 }
+                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
+        dbHelper.close();
         return list;
     }
 
@@ -493,10 +502,12 @@ public class AlarmUtils {
                     // for lookups.
                     workMap.put(String.valueOf(work.getId()), work);
                 }
+                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
+        dbHelper.close();
         return workMap;
     }
 
@@ -514,10 +525,12 @@ public class AlarmUtils {
                     payDay.setDate(cursor.getString(cursor.getColumnIndex("date")));
                     list.add(payDay);
                 }
+                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
+        dbHelper.close();
         return list;
     }
 
@@ -558,6 +571,7 @@ public class AlarmUtils {
                 e.printStackTrace();
             }
         }
+        dbHelper.close();
     }
 
     public static void editCommonAlarm(Context context, CommonAlarm commonAlarm, int alarmId, long time) {
@@ -596,6 +610,7 @@ public class AlarmUtils {
                 e.printStackTrace();
             }
         }
+        dbHelper.close();
     }
 
     public static void deleteAlarm(Context context, Integer alarmID) throws AwesomeNotificationsException {

@@ -55,13 +55,13 @@ public class DateUtils {
     }
 
     /**
-     * Example: ["yyyy", "\\-", "m", "\\-", "dd"] becomes "yyyy-M-dd". Escaped text goes into the
-     * pattern as is, so any letters in it still act as pattern letters.
+     * Example: ["yyyy", "\\-", "m", "\\-", "dd"] becomes "yyyy'-'M'-'dd". Escaped text goes into the
+     * pattern quoted, so letters in it stay text.
      */
     private static String buildPattern(List<String> formatList){
         StringBuilder sb = new StringBuilder();
         for (String f : formatList) {
-            if (f.startsWith(escape)) sb.append(f.substring(1));
+            if (f.startsWith(escape)) sb.append(f.length() > 1 ? "'" + f.substring(1).replace("'", "''") + "'" : "");
             else sb.append(convertFormat(f));
         }
         return sb.toString();

@@ -77,14 +77,18 @@ public class TTsUtils {
     }
 
     /**
-     * Returns true only when the resolver returns a row whose DATA column names an existing file.
-     * A null cursor or an empty result gives false. The cursor is closed on every path that opens
-     * it.
+     * For a content URI, returns true only when the resolver returns a row whose DATA column names
+     * an existing file. A null cursor or an empty result gives false. The cursor is closed on every
+     * path that opens it. A file URI is checked on the file system, and an http one is left to the
+     * player.
      */
     private boolean uriExists(Context context, Uri uri) {
         if (uri == null) return false;
 
         if (isUri(Objects.requireNonNull(uri.toString()))) {
+            if (!uri.toString().startsWith("content://")) {
+                return !uri.toString().startsWith("file://") || new File(uri.getPath()).exists();
+            }
             String[] projection = {MediaStore.MediaColumns.DATA};
             Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
             if (cursor != null) {
@@ -180,8 +184,8 @@ public class TTsUtils {
     public  CompletableFuture<Void> speak(String text,float volume,int aduioUsage,int timeNumber,float rate,float pitch,Context context, String audio){
         Map<String, Object> dataMap = gson.fromJson(audio, Map.class);
         Uri defaultSoundUri = null;
-        // No JSON, or an empty "uri", means speech only with no sound.
-        if (dataMap == null || Objects.equals(dataMap.get("uri"), "")){
+        // No JSON, or a missing, non-text or empty "uri", means speech only with no sound.
+        if (dataMap == null || !(dataMap.get("uri") instanceof String) || Objects.equals(dataMap.get("uri"), "")){
             defaultSoundUri = null;
         }else{
             defaultSoundUri = Uri.parse((String) dataMap.get("uri"));
@@ -290,22 +294,22 @@ public class TTsUtils {
 
 
     /**
-     * Releases the engine, so this instance cannot speak afterwards. The player is only stopped,
-     * not released.
+     * Releases the engine and the player, so this instance cannot speak or play afterwards.
      */
     public void shutdown(){
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
         }
+        mediaPlayer.release();
         if (textToSpeech != null) {
             textToSpeech.stop();
             textToSpeech.shutdown();
         }
     }
     /**
-     * With useLoop false, it speaks once and completes when that utterance finishes. With useLoop
-     * true, every finish or error starts the same text again. The future then never completes, and
-     * repetition only ends when the engine is stopped.
+     * With useLoop false, it speaks once and completes when that utterance finishes or fails. With
+     * useLoop true, every finish or error starts the same text again. The future then never
+     * completes, and repetition only ends when the engine is stopped.
      */
     public CompletableFuture<Void>  speak(String text ,float volume,int aduioUsage,float rate,float pitch, boolean useLoop){
         CompletableFuture<Void> future = new CompletableFuture<>();
@@ -347,6 +351,8 @@ public class TTsUtils {
                     if (useLoop) {
                         textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, params, uuid);
                         Log.i("AlarmWindowService:", "useLoop错误循环播放语音");
+                    } else {
+                        future.complete(null);
                     }
                 }
             };
@@ -379,7 +385,7 @@ public class TTsUtils {
                 mediaPlayer.reset();
                 mediaPlayer.setDataSource(context, defaultSoundUri);
                 mediaPlayer.setVolume(volume,volume);
-                mediaPlayer.setAudioStreamType(aduioUsage);
+                mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(aduioUsage).build());
                 // prepare is synchronous, so start can follow directly.
                 mediaPlayer.prepare();
                 mediaPlayer.start();
@@ -391,22 +397,23 @@ public class TTsUtils {
                     }
                 });
             } catch (IOException e) {
+                // The sound is skipped, and the caller goes on to its next step.
                 Log.e("AlarmWindowService", "播放铃声时发生异常: " + e.getMessage());
                 future.complete(null);
-                throw new RuntimeException(e);
             }
         }
         return future;
     }
     /**
      * Looping variant with a sound after each utterance: speech, sound, speech, sound, until the
-     * engine is stopped. Without useLoop it plays speech, then the sound once, then completes.
-     * While looping, an error also plays the sound before the text is retried.
+     * engine is stopped. Without useLoop it plays speech, then the sound once, then completes, or
+     * completes at once on an error. While looping, an error also plays the sound before the text
+     * is retried.
      */
     public CompletableFuture<Void> speak(String text, float volume, int aduioUsage, float rate, float pitch, boolean useLoop, Context context, String audio) {
         Map<String, Object> dataMap = gson.fromJson(audio, Map.class);
         Uri defaultSoundUri = null;
-        if (dataMap == null || Objects.equals(dataMap.get("uri"), "")){
+        if (dataMap == null || !(dataMap.get("uri") instanceof String) || Objects.equals(dataMap.get("uri"), "")){
             defaultSoundUri = null;
         }else{
             defaultSoundUri = Uri.parse((String) dataMap.get("uri"));
@@ -472,6 +479,8 @@ public class TTsUtils {
                             }
                         });
                         Log.i("AlarmWindowService:", "useLoop错误循环播放语音");
+                    } else {
+                        future.complete(null);
                     }
                 }
             };

@@ -13,6 +13,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
+import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
@@ -74,6 +75,7 @@ protected void onCreate(Bundle savedInstanceState) {
     detail = getIntent().getStringExtra("detail");
 
     context = getApplicationContext();
+    button = findViewById(R.id.tv_button);
 
     if (detail != null){
         TTsUtils ttsUtils = new TTsUtils(this);
@@ -98,7 +100,6 @@ protected void onCreate(Bundle savedInstanceState) {
         dateWeek = findViewById(R.id.tv_date_week);
         title = findViewById(R.id.tv_title);
         content = findViewById(R.id.tv_content);
-        button = findViewById(R.id.tv_button);
         countdownText = findViewById(R.id.countdown_text);
 
         // The id is narrowed to int before being stored as a long.
@@ -122,8 +123,8 @@ protected void onCreate(Bundle savedInstanceState) {
         mediaPlayer = new MediaPlayer();
         try {
             Gson gson = new Gson();
-            // The "audio" value must be a JSON object with a "uri" entry. A missing uri throws
-            // NullPointerException, which is not caught here.
+            // The "audio" value must be a JSON object with a "uri" entry. Without one, or with a
+            // sound that can't be played, the screen goes on without ringing.
             Map objectMap = gson.fromJson(payload.get("audio"), Map.class);
             Uri sound = Uri.parse(Objects.requireNonNull(objectMap.get("uri")).toString());
             mediaPlayer.reset();
@@ -135,8 +136,10 @@ protected void onCreate(Bundle savedInstanceState) {
             mediaPlayer.start();
 
 
-        } catch (IOException e) {
-            throw new RuntimeException(e);
+        } catch (IOException | RuntimeException e) {
+            Log.e("AlarmWindowActivity", "播放铃声时发生异常: " + e.getMessage());
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
 
         time.setText(AlarmUtils.timeFormat.format(date));
@@ -206,8 +209,10 @@ protected void onCreate(Bundle savedInstanceState) {
     private void closeAlarm() {
         if (!isFinishing){
             isFinishing = true;
-            mediaPlayer.stop();
-            mediaPlayer.release();
+            if (mediaPlayer != null) {
+                mediaPlayer.stop();
+                mediaPlayer.release();
+            }
             VibrationUtil.close();
             if (countdownTimer != null) {
                 countdownTimer.cancel(); // 确保取消任何正在运行的倒计时

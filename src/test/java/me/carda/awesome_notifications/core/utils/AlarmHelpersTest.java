@@ -71,6 +71,7 @@ public class AlarmHelpersTest {
                 Arrays.asList("yyyy", "\\-", "m", "\\-", "dd", "\\ ", "HH", "\\:", "nn", "\\:", "ss"), Locale.US));
         assertEquals("Thursday March 7点9分", DateUtils.formatDate(calendar.getTime(),
                 Arrays.asList("DD", "\\ ", "MM", "\\ ", "H", "点", "n", "分"), Locale.US));
+        assertEquals("7 o'clock", DateUtils.formatDate(calendar.getTime(), Arrays.asList("H", "\\ o'clock"), Locale.US));
     }
 
     @Test

@@ -100,20 +100,25 @@ public class AlarmUtilsTest {
     @Test
     public void shiftAlarmSchedulesTheSoonestShiftOfItsWorkAndRewritesTheRow() {
         shiftAlarm(app, 60);
+        long expected = at(1, 7, 30).getTimeInMillis();
+        // A second alarm a minute away, within the same 10,000 s.
+        long next = expected % 10_000_000L + 60_000L < 10_000_000L ? expected + 60_000L : expected - 60_000L;
+        insert(app, "Alarm", "id", 2, "alarm_id", 0, "time", dateFormat.format(next), "work", "[5]",
+                "is_show", 1, "label", "加班", "dayIndex", 0, "audio", "", "autoCloseSecond", 0);
         AlarmUtils.scheduleAlarm(app, 1, 777, at(3, 8, 0).getTime(), "old", "", null);
         assertEquals(1, alarms.getScheduledAlarms().size());
 
         Map<String, Work> work = AlarmUtils.getWork(app);
         AlarmUtils.setAlarm(app, AlarmUtils.getScheduleAlarm(app), AlarmUtils.getMemberEvent(app, work), work);
 
-        long expected = at(1, 7, 30).getTimeInMillis();
-        assertEquals(List.of(expected), scheduledTimes());
-        String detail = shadowOf(alarms.getScheduledAlarms().get(0).operation).getSavedIntent().getStringExtra("detail");
+        assertEquals(List.of(Math.min(expected, next), Math.max(expected, next)), scheduledTimes().stream().sorted().toList());
+        ShadowAlarmManager.ScheduledAlarm first = alarms.getScheduledAlarms().stream().filter(alarm -> alarm.triggerAtTime == expected).findFirst().get();
+        String detail = shadowOf(first.operation).getSavedIntent().getStringExtra("detail");
         Map<String, String> payload = new NotificationModel().fromJson(detail).content.payload;
         assertEquals("上班#早班", payload.get("content"));
         assertEquals("60", payload.get("autoCloseSecond"));
         String[] row = row("select alarm_id, time, label from Alarm where id = 1");
-        assertEquals(String.valueOf((int) (expected / 10000L / 1000L)), row[0]);
+        assertEquals(String.valueOf((int) (expected / 10000L)), row[0]);
         assertEquals(dateFormat.format(expected), row[1]);
         List<MethodCall> toDart = messenger.receivedByDart("awesomeNotifications");
         assertEquals("updateAlarm", toDart.get(toDart.size() - 1).method);
@@ -136,6 +141,8 @@ public class AlarmUtilsTest {
     public void commonAlarmsScheduleOnceDailyWeekdaysAndPayDays() {
         int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         int inTwoDays = (today + 1) % 7 + 1;
+        int yesterday = (today + 5) % 7 + 1;
+        int tomorrow = today % 7 + 1;
         Calendar now = Calendar.getInstance();
         now.set(Calendar.MILLISECOND, 0);
         Calendar twoHoursAgo = (Calendar) now.clone();
@@ -146,6 +153,7 @@ public class AlarmUtilsTest {
         insert(app, "CommonAlarm", "id", 2, "common_alarm_id", 0, "time", dateFormat.format(yesterdayInTwoHours.getTime()), "cycle", "2", "is_show", 1, "label", "daily");
         insert(app, "CommonAlarm", "id", 3, "common_alarm_id", 0, "time", dateFormat.format(twoHoursAgo.getTime()), "cycle", "3#" + today + "," + inTwoDays, "is_show", 1, "label", "weekdays");
         insert(app, "CommonAlarm", "id", 4, "common_alarm_id", 0, "time", dateFormat.format(at(-40, 9, 15).getTime()), "cycle", "4", "is_show", 1, "label", "pay");
+        insert(app, "CommonAlarm", "id", 6, "common_alarm_id", 0, "time", dateFormat.format(twoHoursAgo.getTime()), "cycle", "3#" + yesterday + "," + tomorrow, "is_show", 1, "label", "next weekday");
         insert(app, "CommonAlarm", "id", 5, "common_alarm_id", 0, "time", dateFormat.format(at(-1, 8, 0).getTime()), "cycle", "1", "is_show", 1, "label", "past");
         insert(app, "PayDay", "mid", 1, "date", dateFormat.format(at(-1, 0, 0).getTime()));
         insert(app, "PayDay", "mid", 2, "date", dateFormat.format(at(3, 0, 0).getTime()));
@@ -154,8 +162,10 @@ public class AlarmUtilsTest {
 
         Calendar weekdays = (Calendar) twoHoursAgo.clone();
         weekdays.add(Calendar.DAY_OF_YEAR, 2);
+        Calendar nextWeekday = (Calendar) twoHoursAgo.clone();
+        nextWeekday.add(Calendar.DAY_OF_YEAR, 1);
         List<Long> expected = List.of(at(1, 8, 0).getTimeInMillis(), now.getTimeInMillis() + 2 * 3600 * 1000L,
-                weekdays.getTimeInMillis(), at(3, 9, 15).getTimeInMillis());
+                weekdays.getTimeInMillis(), at(3, 9, 15).getTimeInMillis(), nextWeekday.getTimeInMillis());
         assertEquals(expected.stream().sorted().toList(), scheduledTimes().stream().sorted().toList());
         String[] daily = row("select common_alarm_id, time, is_show from CommonAlarm where id = 2");
         assertEquals(String.valueOf((int) (expected.get(1) / 10000L)), daily[0]);
@@ -165,7 +175,7 @@ public class AlarmUtilsTest {
         assertEquals(dateFormat.format(at(-2, 8, 0).getTime()), past[1]);
 
         AlarmUtils.deleteAlarm(app, (int) (expected.get(0) / 10000L));
-        assertEquals(3, alarms.getScheduledAlarms().size());
+        assertEquals(4, alarms.getScheduledAlarms().size());
         assertFalse(AwesomeNotificationsPlugin.awesomeNotifications.cancelNotification((int) (expected.get(0) / 10000L)));
         AlarmUtils.deleteAllAlarm();
         assertTrue(alarms.getScheduledAlarms().isEmpty());

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.CompletableFuture;
 
@@ -30,13 +31,14 @@ public class TTsUtilsTest {
     private TTsUtils tts;
     private ShadowTextToSpeech engine;
     private String audio;
+    private File sound;
 
     @Before
     public void readyEngineAndSound() throws Exception {
         tts = new TTsUtils(app);
         engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        File sound = File.createTempFile("ring", ".mp3");
+        sound = File.createTempFile("ring", ".mp3");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(sound.getPath())), new ShadowMediaPlayer.MediaInfo(500, 0));
         audio = "{\"uri\":\"" + sound.getPath() + "\"}";
     }
@@ -56,7 +58,9 @@ public class TTsUtilsTest {
 
     @Test
     public void countedSpeechPlaysTheSoundAfterEachRepeat() {
-        CompletableFuture<Void> done = tts.speak("七点整", 1f, AudioAttributes.USAGE_ALARM, 2, 0.5f, 1f, app, audio);
+        Uri file = Uri.fromFile(sound);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, file), new ShadowMediaPlayer.MediaInfo(500, 0));
+        CompletableFuture<Void> done = tts.speak("七点整", 1f, AudioAttributes.USAGE_ALARM, 2, 0.5f, 1f, app, "{\"uri\":\"" + file + "\"}");
         play(0);
         assertEquals(1, engine.getSpokenTextList().size());
         assertTrue(tts.mediaPlayer.isPlaying());
@@ -69,10 +73,25 @@ public class TTsUtilsTest {
     }
 
     @Test
+    public void soundsThatCannotBePlayedLeaveTheSpeech() {
+        Uri unreadable = Uri.parse(sound.getPath() + ".broken");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, unreadable), new IOException("unreadable"));
+        CompletableFuture<Void> done = tts.speak("七点整", 1f, AudioAttributes.USAGE_ALARM, 1, 0.5f, 1f, app, "{\"uri\":\"" + unreadable + "\"}");
+        play(0);
+        assertTrue(done.isDone());
+        CompletableFuture<Void> speechOnly = tts.speak("七点整", 1f, AudioAttributes.USAGE_ALARM, 1, 0.5f, 1f, app, "{}");
+        play(0);
+        assertTrue(speechOnly.isDone());
+    }
+
+    @Test
     public void loopingSpeechWithoutSoundRepeatsOnDoneAndError() {
         CompletableFuture<Void> once = tts.speak("起床", 1f, AudioAttributes.USAGE_ALARM, 0.5f, 1f, false);
         play(0);
         assertTrue(once.isDone());
+        CompletableFuture<Void> failed = tts.speak("起床", 1f, AudioAttributes.USAGE_ALARM, 0.5f, 1f, false);
+        engine.getUtteranceProgressListener().onError("once");
+        assertTrue(failed.isDone());
 
         CompletableFuture<Void> loop = tts.speak("起床", 1f, AudioAttributes.USAGE_ALARM, 0.5f, 1f, true);
         shadowOf(Looper.getMainLooper()).runOneTask();
@@ -95,6 +114,6 @@ public class TTsUtilsTest {
 
         tts.shutdown();
         assertTrue(engine.isShutdown());
-        assertFalse(tts.mediaPlayer.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(tts.mediaPlayer).getState());
     }
 }

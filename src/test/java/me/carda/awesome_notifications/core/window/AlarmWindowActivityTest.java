@@ -114,4 +114,18 @@ public class AlarmWindowActivityTest {
         assertTrue(second.isFinishing());
         assertEquals(1, alarms.getScheduledAlarms().size());
     }
+
+    @Test
+    public void screenWithoutDetailOrWithoutSoundStillOpensAndCloses() throws Exception {
+        AlarmWindowActivity bare = Robolectric.buildActivity(AlarmWindowActivity.class).setup().get();
+        bare.findViewById(R.id.tv_button).performClick();
+        assertTrue(bare.isFinishing());
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AlarmUtils.scheduleAlarm(app, 1, 5, at(1, 7, 30).getTime(), "起床#", "", null);
+        AlarmWindowActivity silent = ring();
+        assertEquals("请留意您的时间\n每天进步一点，终将创造奇迹!", text(silent, R.id.tv_title));
+        silent.findViewById(R.id.tv_button).performClick();
+        assertTrue(silent.isFinishing());
+    }
 }
