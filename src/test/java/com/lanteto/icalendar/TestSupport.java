@@ -20,7 +20,10 @@ import okhttp3.OkHttpClient;
 
 /** Waits for the app's worker threads, and serves weather data from the stand-in server. */
 public class TestSupport {
-    /** Runs the main looper until the condition holds, for at most five seconds. */
+    /**
+     * Runs the main looper until the condition holds, for at most five seconds, then lets the
+     * worker threads finish pushing what they built (a widget may push the same views twice).
+     */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -29,6 +32,7 @@ public class TestSupport {
             }
             Thread.sleep(20);
         }
+        Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.IOException;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.concurrent.Semaphore;
 
@@ -93,7 +94,13 @@ public class WeatherNotificationTest {
             assertNotNull(posted());
             await(() -> TestSupport.icon(posted(), R.id.iv_weather_icon) == R.drawable.day01);
             assertEquals(R.drawable.day01, TestSupport.icon(posted(), R.id.iv_weather_icon));
-            // A code without an icon of its own shows the NA icon.
+            // Two failed fetches don't stop the next refresh, and a code without an icon of its own
+            // shows the NA icon.
+            try (WeatherServer failing = new WeatherServer(Path.of("target/no-such-weather.json"))) {
+                WeatherNotificationService.httpClient = failing.client();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+                await(() -> failing.requests.get() == 2);
+            }
             WeatherNotificationService.httpClient = unknown.client();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
             await(() -> unknown.requests.get() == 1 && TestSupport.icon(posted(), R.id.iv_weather_icon) == R.drawable.day_na);
