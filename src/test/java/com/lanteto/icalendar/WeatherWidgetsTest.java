@@ -146,8 +146,6 @@ public class WeatherWidgetsTest {
             int today = widgets.createWidget(TodayWeatherWidget.class, R.layout.today_weather_widget);
             int day5 = widgets.createWidget(Day5WeatherWidget.class, R.layout.day5_weather_widget);
             await(() -> server.requests.get() == 3);
-            TodayWeatherWidget.retryCount = 0;
-            Day5WeatherWidget.retryCount = 0;
             MyJobService service = Robolectric.buildService(MyJobService.class).create().get();
             service.onStartJob(null);
             await(() -> server.requests.get() == 6 && text(widgets.getViewFor(day5), R.id.day5_weather_temp1).length() > 0);
