@@ -90,9 +90,9 @@ public class Day5WeatherWidget extends HomeWidgetProvider {
                         Request nowWeatherRequest = new Request.Builder()
                                 .url("https://api.calendar-backend.example/baseapi/open/app/v1/icalendar/weather/getNowWeather").post(requestBody).build();
                         // try-with-resources closes the response even when parsing below throws.
-                        try (Response response2 = httpClient.newCall(nowWeatherRequest).execute()) {
+                        try (Response nowWeatherResponse = httpClient.newCall(nowWeatherRequest).execute()) {
                             // 同步执行网络请求
-                            if (!response2.isSuccessful()) {
+                            if (!nowWeatherResponse.isSuccessful()) {
                                 // 如果网络请求失败, 增加失败次数并重试
                                 retryCount++;
                                 // The failure is counted and the update restarts on this same
@@ -103,13 +103,13 @@ public class Day5WeatherWidget extends HomeWidgetProvider {
                                 // The payload is cached in a static field, so when a later request
                                 // fails, the code below still renders the last successful response
                                 // instead of leaving the widget blank.
-                                nowWeatherJson = response2.body().string();
+                                nowWeatherJson = nowWeatherResponse.body().string();
                             }
 
                             // 获取当前天气字符串
                             if (nowWeatherJson != null && !nowWeatherJson.equals("")) {
-                                JSONObject json2 = new JSONObject(nowWeatherJson);
-                                JSONObject nowWeatherData = new JSONObject(json2.get("data").toString());
+                                JSONObject nowWeatherRoot = new JSONObject(nowWeatherJson);
+                                JSONObject nowWeatherData = new JSONObject(nowWeatherRoot.get("data").toString());
 
                                 String f1 = nowWeatherData.get("f1").toString();
                                 JSONObject f1Json = new JSONObject(f1);
@@ -133,25 +133,25 @@ public class Day5WeatherWidget extends HomeWidgetProvider {
                                 // 获取未来5天天气
                                 Request forecastWeatherRequest = new Request.Builder()
                                         .url("https:///api.calendar-backend.example/baseapi/open/app/v1/icalendar/weather/getWeatherDay15").post(requestBody).build();
-                                try (Response response3 = httpClient.newCall(forecastWeatherRequest).execute()) {
-                                    if (!response3.isSuccessful()) {
+                                try (Response forecastWeatherResponse = httpClient.newCall(forecastWeatherRequest).execute()) {
+                                    if (!forecastWeatherResponse.isSuccessful()) {
                                         // 如果网络请求失败, 增加失败次数并重试
                                         retryCount++;
                                         updateWidget(context, appWidgetManager, appWidgetId);
                                     } else {
-                                        forecastWeatherJson = response3.body().string();
+                                        forecastWeatherJson = forecastWeatherResponse.body().string();
                                     }
 
                                     // 获取未来天气字符串
                                     if (forecastWeatherJson != null && !forecastWeatherJson.equals("")) {
                                         String day1Week, day2Week, day3Week, day4Week, day5Week;
                                         String day1Date, day2Date, day3Date, day4Date, day5Date;
-                                        String day1Weather, day2Weather, day3Weather, day4Weather, day5Weather;
-                                        String weatherImgUrl1, weatherImgUrl2, weatherImgUrl3, weatherImgUrl4, weatherImgUrl5;
+                                        String day1DateText, day2DateText, day3DateText, day4DateText, day5DateText;
+                                        String weatherCode1, weatherCode2, weatherCode3, weatherCode4, weatherCode5;
                                         JSONArray dayList;
 
-                                        JSONObject json3 = new JSONObject(forecastWeatherJson);
-                                        JSONObject forecastWeatherData = new JSONObject(json3.get("data").toString());
+                                        JSONObject forecastWeatherRoot = new JSONObject(forecastWeatherJson);
+                                        JSONObject forecastWeatherData = new JSONObject(forecastWeatherRoot.get("data").toString());
                                         // dayList must hold at least five entries. With fewer, the
                                         // get calls below throw JSONException, which the catch
                                         // around the forecast request counts as a failure, as it
@@ -176,25 +176,24 @@ public class Day5WeatherWidget extends HomeWidgetProvider {
                                         day4Week = day4Date.equals("") ? "--" : week[parseDate(day4Date).get(Calendar.DAY_OF_WEEK) - 1];
                                         day5Week = day5Date.equals("") ? "--" : week[parseDate(day5Date).get(Calendar.DAY_OF_WEEK) - 1];
 
-                                        // Despite the names, these hold the formatted date text
-                                        // that goes into the date fields, with "--/--" when
-                                        // daytime is empty.
-                                        day1Weather = day1Date.equals("") ? "--/--" : MainActivity.sdfDate1.format(parseDate(day1Date).getTime());
-                                        day2Weather = day2Date.equals("") ? "--/--" : MainActivity.sdfDate1.format(parseDate(day2Date).getTime());
-                                        day3Weather = day3Date.equals("") ? "--/--" : MainActivity.sdfDate1.format(parseDate(day3Date).getTime());
-                                        day4Weather = day4Date.equals("") ? "--/--" : MainActivity.sdfDate1.format(parseDate(day4Date).getTime());
-                                        day5Weather = day5Date.equals("") ? "--/--" : MainActivity.sdfDate1.format(parseDate(day5Date).getTime());
+                                        // The date fields show the formatted date, with "--/--"
+                                        // when daytime is empty.
+                                        day1DateText = day1Date.equals("") ? "--/--" : MainActivity.monthDayFormat.format(parseDate(day1Date).getTime());
+                                        day2DateText = day2Date.equals("") ? "--/--" : MainActivity.monthDayFormat.format(parseDate(day2Date).getTime());
+                                        day3DateText = day3Date.equals("") ? "--/--" : MainActivity.monthDayFormat.format(parseDate(day3Date).getTime());
+                                        day4DateText = day4Date.equals("") ? "--/--" : MainActivity.monthDayFormat.format(parseDate(day4Date).getTime());
+                                        day5DateText = day5Date.equals("") ? "--/--" : MainActivity.monthDayFormat.format(parseDate(day5Date).getTime());
 
                                         views.setTextViewText(R.id.day5_weather_day1, day1Week);
-                                        views.setTextViewText(R.id.day5_weather_date1, day1Weather);
+                                        views.setTextViewText(R.id.day5_weather_date1, day1DateText);
                                         views.setTextViewText(R.id.day5_weather_day2, day2Week);
-                                        views.setTextViewText(R.id.day5_weather_date2, day2Weather);
+                                        views.setTextViewText(R.id.day5_weather_date2, day2DateText);
                                         views.setTextViewText(R.id.day5_weather_day3, day3Week);
-                                        views.setTextViewText(R.id.day5_weather_date3, day3Weather);
+                                        views.setTextViewText(R.id.day5_weather_date3, day3DateText);
                                         views.setTextViewText(R.id.day5_weather_day4, day4Week);
-                                        views.setTextViewText(R.id.day5_weather_date4, day4Weather);
+                                        views.setTextViewText(R.id.day5_weather_date4, day4DateText);
                                         views.setTextViewText(R.id.day5_weather_day5, day5Week);
-                                        views.setTextViewText(R.id.day5_weather_date5, day5Weather);
+                                        views.setTextViewText(R.id.day5_weather_date5, day5DateText);
 
                                         JSONObject day1 = dayList.getJSONObject(0);
                                         JSONObject day2 = dayList.getJSONObject(1);
@@ -207,27 +206,27 @@ public class Day5WeatherWidget extends HomeWidgetProvider {
                                         // follow the same map choice as the current icon whenever
                                         // both checks agree.
                                         if (MainActivity.nightOrDay(MainActivity.timeToSecond(sunBegin), MainActivity.timeToSecond(sunEnd))) {
-                                            weatherImgUrl1 = day1.getString("dayWeatherCode").isEmpty() ? "NA" : day1.getString("dayWeatherCode");
-                                            weatherImgUrl2 = day2.getString("dayWeatherCode").isEmpty() ? "NA" : day2.getString("dayWeatherCode");
-                                            weatherImgUrl3 = day3.getString("dayWeatherCode").isEmpty() ? "NA" : day3.getString("dayWeatherCode");
-                                            weatherImgUrl4 = day4.getString("dayWeatherCode").isEmpty() ? "NA" : day4.getString("dayWeatherCode");
-                                            weatherImgUrl5 = day5.getString("dayWeatherCode").isEmpty() ? "NA" : day5.getString("dayWeatherCode");
+                                            weatherCode1 = day1.getString("dayWeatherCode").isEmpty() ? "NA" : day1.getString("dayWeatherCode");
+                                            weatherCode2 = day2.getString("dayWeatherCode").isEmpty() ? "NA" : day2.getString("dayWeatherCode");
+                                            weatherCode3 = day3.getString("dayWeatherCode").isEmpty() ? "NA" : day3.getString("dayWeatherCode");
+                                            weatherCode4 = day4.getString("dayWeatherCode").isEmpty() ? "NA" : day4.getString("dayWeatherCode");
+                                            weatherCode5 = day5.getString("dayWeatherCode").isEmpty() ? "NA" : day5.getString("dayWeatherCode");
                                             nightOrDay = true;
                                         } else {
-                                            weatherImgUrl1 = day1.getString("nightWeatherCode").isEmpty() ? "NA" : day1.getString("nightWeatherCode");
-                                            weatherImgUrl2 = day2.getString("nightWeatherCode").isEmpty() ? "NA" : day2.getString("nightWeatherCode");
-                                            weatherImgUrl3 = day3.getString("nightWeatherCode").isEmpty() ? "NA" : day3.getString("nightWeatherCode");
-                                            weatherImgUrl4 = day4.getString("nightWeatherCode").isEmpty() ? "NA" : day4.getString("nightWeatherCode");
-                                            weatherImgUrl5 = day5.getString("nightWeatherCode").isEmpty() ? "NA" : day5.getString("nightWeatherCode");
+                                            weatherCode1 = day1.getString("nightWeatherCode").isEmpty() ? "NA" : day1.getString("nightWeatherCode");
+                                            weatherCode2 = day2.getString("nightWeatherCode").isEmpty() ? "NA" : day2.getString("nightWeatherCode");
+                                            weatherCode3 = day3.getString("nightWeatherCode").isEmpty() ? "NA" : day3.getString("nightWeatherCode");
+                                            weatherCode4 = day4.getString("nightWeatherCode").isEmpty() ? "NA" : day4.getString("nightWeatherCode");
+                                            weatherCode5 = day5.getString("nightWeatherCode").isEmpty() ? "NA" : day5.getString("nightWeatherCode");
                                             nightOrDay = false;
                                         }
 
 
-                                        views.setImageViewResource(R.id.day5_weather_weather1, nightOrDay ? MainActivity.dayWeatherIcon.get(weatherImgUrl1) : MainActivity.nightWeatherIcon.get(weatherImgUrl1));
-                                        views.setImageViewResource(R.id.day5_weather_weather2, nightOrDay ? MainActivity.dayWeatherIcon.get(weatherImgUrl2) : MainActivity.nightWeatherIcon.get(weatherImgUrl2));
-                                        views.setImageViewResource(R.id.day5_weather_weather3, nightOrDay ? MainActivity.dayWeatherIcon.get(weatherImgUrl3) : MainActivity.nightWeatherIcon.get(weatherImgUrl3));
-                                        views.setImageViewResource(R.id.day5_weather_weather4, nightOrDay ? MainActivity.dayWeatherIcon.get(weatherImgUrl4) : MainActivity.nightWeatherIcon.get(weatherImgUrl4));
-                                        views.setImageViewResource(R.id.day5_weather_weather5, nightOrDay ? MainActivity.dayWeatherIcon.get(weatherImgUrl5) : MainActivity.nightWeatherIcon.get(weatherImgUrl5));
+                                        views.setImageViewResource(R.id.day5_weather_weather1, nightOrDay ? MainActivity.dayWeatherIcon.get(weatherCode1) : MainActivity.nightWeatherIcon.get(weatherCode1));
+                                        views.setImageViewResource(R.id.day5_weather_weather2, nightOrDay ? MainActivity.dayWeatherIcon.get(weatherCode2) : MainActivity.nightWeatherIcon.get(weatherCode2));
+                                        views.setImageViewResource(R.id.day5_weather_weather3, nightOrDay ? MainActivity.dayWeatherIcon.get(weatherCode3) : MainActivity.nightWeatherIcon.get(weatherCode3));
+                                        views.setImageViewResource(R.id.day5_weather_weather4, nightOrDay ? MainActivity.dayWeatherIcon.get(weatherCode4) : MainActivity.nightWeatherIcon.get(weatherCode4));
+                                        views.setImageViewResource(R.id.day5_weather_weather5, nightOrDay ? MainActivity.dayWeatherIcon.get(weatherCode5) : MainActivity.nightWeatherIcon.get(weatherCode5));
 
                                         JSONObject dayJson = (JSONObject) dayList.get(0);
                                         // Each cell shows the day and night temperatures as
@@ -245,7 +244,7 @@ public class Day5WeatherWidget extends HomeWidgetProvider {
                                         // 更新UI
                                         appWidgetManager.updateAppWidget(appWidgetId, views);
                                     }
-                                } catch (IOException | JSONException | RuntimeException e2) {
+                                } catch (IOException | JSONException | RuntimeException e) {
                                     // 如果网络请求失败, 增加失败次数并重试
                                     retryCount++;
                                     updateWidget(context, appWidgetManager, appWidgetId);

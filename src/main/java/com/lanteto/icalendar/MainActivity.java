@@ -20,7 +20,6 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Objects;
 
 import me.carda.awesome_notifications.AwesomeNotificationsPlugin;
 
@@ -53,7 +52,7 @@ public class MainActivity extends FlutterActivity {
         put(0, Color.parseColor("#FF333333"));
         put(1, Color.WHITE);
     }};
-    public static final SimpleDateFormat sdfDate1 = new SimpleDateFormat("MM/dd", Locale.getDefault());
+    public static final SimpleDateFormat monthDayFormat = new SimpleDateFormat("MM/dd", Locale.getDefault());
 
     static {
         int[] day = {R.drawable.day00, R.drawable.day01, R.drawable.day02, R.drawable.day03, R.drawable.day04,
@@ -104,7 +103,7 @@ public class MainActivity extends FlutterActivity {
             @Override
             @SuppressWarnings("unchecked")
             public PlatformView create(Context context, int viewId, Object args) {
-                return new TodayWeatherView(context, messenger, viewId, (Map<String, Objects>) args);
+                return new TodayWeatherView(context, messenger, viewId, (Map<String, Object>) args);
             }
         });
         new MethodChannel(messenger, "weather_notification").setMethodCallHandler((call, result) -> {

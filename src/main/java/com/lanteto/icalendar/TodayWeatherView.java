@@ -21,7 +21,6 @@ import io.flutter.plugin.platform.PlatformView;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -52,15 +51,15 @@ public class TodayWeatherView implements PlatformView, MethodChannel.MethodCallH
      */
     int retryCount = 0;
 
-    public TodayWeatherView(Context content, BinaryMessenger messenger, int id, Map<String, Objects> params){
-        context = content;
+    public TodayWeatherView(Context context, BinaryMessenger messenger, int id, Map<String, Object> params){
+        this.context = context;
         mWidgetContainer = new LinearLayout(context);
         View weatherView = View.inflate(context, R.layout.today_weather_widget, null);
         // The channel name carries the view id, so each embedded view receives only its own calls.
         methodChannel = new MethodChannel(messenger,"app_widget"+id);
         methodChannel.setMethodCallHandler(this);
         // The container stays empty until updateUI posts the inflated layout on the main thread.
-        updatetoDayWeather(weatherView);
+        updateTodayWeather(weatherView);
     }
 
     @Override
@@ -123,7 +122,7 @@ public class TodayWeatherView implements PlatformView, MethodChannel.MethodCallH
                     // The body has the shape {"data": {...}}, and data.f1 carries today's
                     // sunBeginEnd.
                     JSONObject backData = new JSONObject(new JSONObject(result).get("data").toString());
-                    JSONObject todayData = new JSONObject(new JSONObject(backData.get("f1").toString()).toString());
+                    JSONObject todayData = new JSONObject(backData.get("f1").toString());
                     String sunBeginEnd = todayData.get("sunBeginEnd").toString();
                     // sunBeginEnd is two times joined by "|". Parts 0 and 1 go to timeToSecond.
                     boolean isDay = MainActivity.nightOrDay(MainActivity.timeToSecond(sunBeginEnd.split("\\|")[0]), MainActivity.timeToSecond(sunBeginEnd.split("\\|")[1]));
@@ -145,7 +144,6 @@ public class TodayWeatherView implements PlatformView, MethodChannel.MethodCallH
             // removeAllViews detaches weatherView first to prevent that.
             mWidgetContainer.removeAllViews();
             mWidgetContainer.addView(weatherView);
-            getView();
         });
     }
 
@@ -153,7 +151,7 @@ public class TodayWeatherView implements PlatformView, MethodChannel.MethodCallH
      * Starts a background fetch and recurses on failure. With retryCount starting at 0 this makes
      * at most two requests: 0 → 1 → 2, then it stops.
      */
-    public void updatetoDayWeather(View weatherView){
+    public void updateTodayWeather(View weatherView){
         // Only fetch while fewer than two failed attempts have been counted
         if (retryCount <=1) {
             try {
@@ -169,20 +167,20 @@ public class TodayWeatherView implements PlatformView, MethodChannel.MethodCallH
                             result = response.body().string();
                         } else {
                             retryCount++;
-                            updatetoDayWeather(weatherView);
+                            updateTodayWeather(weatherView);
                         }
                         // Also runs after a failed status, redrawing from whatever body is cached.
                         updateUI(weatherView);
                     } catch (IOException e) {
                         retryCount++;
-                        updatetoDayWeather(weatherView);
+                        updateTodayWeather(weatherView);
                     }
                 });
                 thread.start();
             }catch (Exception e) {
                 e.printStackTrace();
                 retryCount++;
-                updatetoDayWeather(weatherView);
+                updateTodayWeather(weatherView);
             }
         }
         // Draws immediately from the cached body, before the thread finishes.

@@ -80,7 +80,7 @@ public class TodayWeatherWidget extends HomeWidgetProvider {
                         // there is one.
                         if (result!=null&&!result.equals("")) {
                             JSONObject backData = new JSONObject(new JSONObject(result).get("data").toString());
-                            JSONObject todayData = new JSONObject(new JSONObject(backData.get("f1").toString()).toString());
+                            JSONObject todayData = new JSONObject(backData.get("f1").toString());
                             String sunBeginEnd = todayData.get("sunBeginEnd").toString();
                             // sunBeginEnd holds two times separated by "|"; they decide day or
                             // night icons.

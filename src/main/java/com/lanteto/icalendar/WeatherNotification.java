@@ -57,9 +57,8 @@ public class WeatherNotification {
         // Flutter's shared_preferences stores Dart ints as long, with keys prefixed "flutter.". A
         // missing key gives 0.
         SharedPreferences sharedPreferences = context.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE);
-        long borInt = sharedPreferences.getLong("flutter.font_index", 0);
         // Used as the key into MainActivity.color for every text color below.
-        int since = (int) borInt;
+        int fontIndex = (int) sharedPreferences.getLong("flutter.font_index", 0);
         remoteViews = new RemoteViews(context.getPackageName(),R.layout.weather_layout);
         String channelId = "weather_channel";
         notificationBuilder = new NotificationCompat.Builder(context, channelId);
@@ -71,16 +70,16 @@ public class WeatherNotification {
         if (list.size() != 7) {
             remoteViews.setImageViewResource(R.id.iv_weather_icon, R.drawable.day00);
             remoteViews.setTextViewText(R.id.tv_now_temp,"00°");
-            remoteViews.setTextColor(R.id.tv_now_temp,MainActivity.color.get(since));
+            remoteViews.setTextColor(R.id.tv_now_temp,MainActivity.color.get(fontIndex));
             remoteViews.setTextViewText(R.id.tv_today_temp,"00°/00°");
-            remoteViews.setTextColor(R.id.tv_today_temp,MainActivity.color.get(since));
+            remoteViews.setTextColor(R.id.tv_today_temp,MainActivity.color.get(fontIndex));
             remoteViews.setTextViewText(R.id.tv_weather,"未知");
-            remoteViews.setTextColor(R.id.tv_weather,MainActivity.color.get(since));
+            remoteViews.setTextColor(R.id.tv_weather,MainActivity.color.get(fontIndex));
             remoteViews.setTextViewText(R.id.tv_weather_quality,"未知");
             // The placeholder uses the same background as a good reading.
             remoteViews.setInt(R.id.tv_weather_quality, "setBackgroundResource", qualityBackgrounds.get("良好"));
             remoteViews.setTextViewText(R.id.tv_city,"未知位置");
-            remoteViews.setTextColor(R.id.tv_city,MainActivity.color.get(since));
+            remoteViews.setTextColor(R.id.tv_city,MainActivity.color.get(fontIndex));
         } else {
             // Entry 0 holds two times separated by "|".
             boolean isDay = MainActivity.nightOrDay(MainActivity.timeToSecond(list.get(0).toString().split("\\|")[0]), MainActivity.timeToSecond(list.get(0).toString().split("\\|")[1]));
@@ -91,15 +90,15 @@ public class WeatherNotification {
                 remoteViews.setImageViewResource(R.id.iv_weather_icon, MainActivity.nightWeatherIcon.getOrDefault(!list.get(1).toString().equals("") ? list.get(1).toString() : "NA", R.drawable.night_na));
             }
             remoteViews.setTextViewText(R.id.tv_now_temp, list.get(2).toString());
-            remoteViews.setTextColor(R.id.tv_now_temp,MainActivity.color.get(since));
+            remoteViews.setTextColor(R.id.tv_now_temp,MainActivity.color.get(fontIndex));
             remoteViews.setTextViewText(R.id.tv_today_temp, list.get(3).toString());
-            remoteViews.setTextColor(R.id.tv_today_temp,MainActivity.color.get(since));
+            remoteViews.setTextColor(R.id.tv_today_temp,MainActivity.color.get(fontIndex));
             remoteViews.setTextViewText(R.id.tv_weather, list.get(4).toString());
-            remoteViews.setTextColor(R.id.tv_weather,MainActivity.color.get(since));
+            remoteViews.setTextColor(R.id.tv_weather,MainActivity.color.get(fontIndex));
             remoteViews.setTextViewText(R.id.tv_weather_quality, MainActivity.quality.get(list.get(5)));
             remoteViews.setInt(R.id.tv_weather_quality, "setBackgroundResource", qualityBackgrounds.get(list.get(5).toString()));
             remoteViews.setTextViewText(R.id.tv_city, list.get(6).toString());
-            remoteViews.setTextColor(R.id.tv_city,MainActivity.color.get(since));
+            remoteViews.setTextColor(R.id.tv_city,MainActivity.color.get(fontIndex));
         }
         PendingIntent pendingIntent = HomeWidgetLaunchIntent.INSTANCE.getActivity(context, MainActivity.class, Uri.parse("weather"));
         // Ongoing and not auto-cancelled, so tapping it opens MainActivity with the "weather" URI

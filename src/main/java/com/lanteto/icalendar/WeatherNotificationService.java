@@ -127,7 +127,7 @@ public class WeatherNotificationService extends Service {
                             synchronized (list) {
                                 list.clear();
                                 JSONObject backData = new JSONObject(new JSONObject(responseBody).get("data").toString());
-                                JSONObject todayData = new JSONObject(new JSONObject(backData.get("f1").toString()).toString());
+                                JSONObject todayData = new JSONObject(backData.get("f1").toString());
                                 list.add(todayData.get("sunBeginEnd"));
                                 list.add(backData.get("weatherCode"));
                                 list.add(backData.get("temperature") + "°");
