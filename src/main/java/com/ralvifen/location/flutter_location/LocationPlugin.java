@@ -223,7 +223,7 @@ public class LocationPlugin extends Location {
                 if (isLocationAvailable(eventSink, location)) {
 
                     // fine -> passive
-                    if ("gps".equals(provider) && passiveEnabled) {
+                    if (LocationManager.GPS_PROVIDER.equals(provider) && passiveEnabled) {
                         // gps continues to passive when passive is enabled. Any other provider
                         // ends the chain after the last-known-location check.
                         getLocation(eventSink, context, LocationManager.PASSIVE_PROVIDER);

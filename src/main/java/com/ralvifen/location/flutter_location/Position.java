@@ -53,8 +53,7 @@ public class Position {
    * written as -999999.0.
    */
   public String toJson() {
-    String json = String.format("{\"latitude\":" + this.latitude + ","
-            + "\"longitude\":" + this.longitude + "," + "\"altitude\":" + this.altitude + "," + "\"speed\":" + this.speed + "}");
-    return json;
+    return "{\"latitude\":" + this.latitude + ","
+            + "\"longitude\":" + this.longitude + "," + "\"altitude\":" + this.altitude + "," + "\"speed\":" + this.speed + "}";
   }
 }
