@@ -193,7 +193,7 @@ public class AlarmUtils {
             // The work column holds a JSON array of class ids. Each one is matched against every
             // member event, so the cost is ids × events date parses.
             List<Long> work = new Gson().fromJson(scheduleAlarms.get(scheduleAlarmIndex).getWork(), type);
-            long temp = 0;
+            long soonestTime = 0;
             String workName = "";
             for (int i = 0; i < work.size(); i++) {
                 for (int j = 0; j < memberEvents.size(); j++) {
@@ -202,19 +202,19 @@ public class AlarmUtils {
                             scheduleAlarms.get(scheduleAlarmIndex).getTime());
                     // The class id is unboxed from the Long list for the comparison. Events that
                     // don't parse, or that are not later than now, are skipped.
-                    if (memberEvents.get(j).getClassId() == (work.get(i)) && mergeCalendar != null
+                    if (memberEvents.get(j).getClassId() == work.get(i) && mergeCalendar != null
                             && mergeCalendar.getTimeInMillis() - Calendar.getInstance().getTimeInMillis() > 0) {
-                        long l = mergeCalendar.getTimeInMillis();
-                        // temp == 0 means nothing has been picked yet. After that, only an earlier
-                        // future time replaces the pick, so temp ends as the soonest upcoming
-                        // event across all listed classes.
-                        if (temp == 0) {
-                            temp = l;
+                        long eventTime = mergeCalendar.getTimeInMillis();
+                        // soonestTime == 0 means nothing has been picked yet. After that, only an
+                        // earlier future time replaces the pick, so soonestTime ends as the soonest
+                        // upcoming event across all listed classes.
+                        if (soonestTime == 0) {
+                            soonestTime = eventTime;
                             // The lookup throws if the class id is missing from workMap. Events
                             // from getMemberEvent always have their id in workMap.
                             workName = Objects.requireNonNull(workMap.get(String.valueOf(work.get(i)))).getName();
-                        } else if (temp > l) {
-                            temp = l;
+                        } else if (soonestTime > eventTime) {
+                            soonestTime = eventTime;
                             workName = Objects.requireNonNull(workMap.get(String.valueOf(work.get(i)))).getName();
                         }
                     }
@@ -232,29 +232,27 @@ public class AlarmUtils {
             }
 
             // notification id derived from the trigger time, in units of 10 s as for common alarms
-            int alarmId = (int) (temp / 10000L);
-            Date date = new Date();
-            date.setTime(temp);
-            scheduleAlarm(context, 1, alarmId, date,
+            int alarmId = (int) (soonestTime / 10000L);
+            scheduleAlarm(context, 1, alarmId, new Date(soonestTime),
                     scheduleAlarms.get(scheduleAlarmIndex).getLabel() + "#" + workName,
                     scheduleAlarms.get(scheduleAlarmIndex).getAudio(),
                     scheduleAlarms.get(scheduleAlarmIndex).getAutoCloseSecond());
             // The row is rewritten with the new notification id, so the next run can cancel it.
-            editAlarm(context, scheduleAlarms.get(scheduleAlarmIndex), alarmId, temp);
+            editAlarm(context, scheduleAlarms.get(scheduleAlarmIndex), alarmId, soonestTime);
         }
     }
 
     public static void setCommonAlarm(Context context, List<CommonAlarm> commonAlarms, List<PayDay> payDays) {
         for (int i = 0; i < commonAlarms.size(); i++) {
-            CommonAlarm temp = commonAlarms.get(i);
-            if (temp.getIsShow() == 0) {
+            CommonAlarm commonAlarm = commonAlarms.get(i);
+            if (commonAlarm.getIsShow() == 0) {
                 continue;
             }
             try {
                 // Only the first character of the part before '#' selects the cycle kind (1, 2, 3
                 // or 4). Any other value leaves result at 0.
-                String cycle = temp.getCycle().split("#")[0];
-                Date date = dateFormat.parse(temp.getTime());
+                String cycle = commonAlarm.getCycle().split("#")[0];
+                Date date = dateFormat.parse(commonAlarm.getTime());
                 Calendar now = Calendar.getInstance();
                 // Now is pushed one minute ahead, so any time less than a minute away counts as
                 // already passed.
@@ -269,7 +267,7 @@ public class AlarmUtils {
                     } else {
                         // A one-shot alarm whose time has passed is switched off. editCommonAlarm
                         // below persists that change.
-                        temp.setIsShow(0);
+                        commonAlarm.setIsShow(0);
                     }
                 } else if (cycle.startsWith("2")) {
                     // A daily alarm in the past moves forward by exactly one day. If that is still
@@ -284,7 +282,7 @@ public class AlarmUtils {
                 } else if (cycle.startsWith("3")) {
                     // Cycle 3 stores its weekdays after '#' as comma-separated numbers compared
                     // with Calendar.DAY_OF_WEEK, where 1 is Sunday and 7 is Saturday.
-                    String[] split = temp.getCycle().split("#")[1].split(",");
+                    String[] split = commonAlarm.getCycle().split("#")[1].split(",");
                     List<Integer> list = new ArrayList<>();
                     for (String s : split) {
                         list.add(Integer.parseInt(s));
@@ -346,21 +344,19 @@ public class AlarmUtils {
                     }
                     // If no pay day lies ahead, the alarm is switched off.
                     if (result == 0) {
-                        temp.setIsShow(0);
+                        commonAlarm.setIsShow(0);
                     }
                 }
                 // The previous notification is cancelled before a new one is made. This call also
                 // creates the AwesomeNotifications instance, which scheduleAlarm needs.
-                deleteAlarm(context, (int) temp.getCommonAlarmId());
+                deleteAlarm(context, (int) commonAlarm.getCommonAlarmId());
                 // The id is the trigger time in units of 10 s. For example, 1,700,000,000,000 ms
                 // gives 170,000,000, which fits in an int. Common alarms due within the same 10 s
                 // share one id, and a result of 0 gives id 0.
                 int alarmId = (int) (result / 10000L);
-                Date date1 = new Date();
-                date1.setTime(result);
-                scheduleAlarm(context, 1, alarmId, date1, temp.getLabel() + "#",
-                        temp.getAudio(), temp.getAutoCloseSecond());
-                editCommonAlarm(context, temp, alarmId, result);
+                scheduleAlarm(context, 1, alarmId, new Date(result), commonAlarm.getLabel() + "#",
+                        commonAlarm.getAudio(), commonAlarm.getAutoCloseSecond());
+                editCommonAlarm(context, commonAlarm, alarmId, result);
             } catch (ParseException | AwesomeNotificationsException e) {
                 // A parse error skips only this alarm; the loop continues with the next one.
                 e.printStackTrace();
@@ -431,16 +427,16 @@ public class AlarmUtils {
                 String sql = "select * from CommonAlarm";
                 Cursor cursor = db.rawQuery(sql, null);
                 while (cursor.moveToNext()) {
-                    CommonAlarm temp = new CommonAlarm();
-                    temp.setId(cursor.getLong(cursor.getColumnIndex("id")));
-                    temp.setCommonAlarmId(cursor.getLong(cursor.getColumnIndex("common_alarm_id")));
-                    temp.setTime(cursor.getString(cursor.getColumnIndex("time")));
-                    temp.setCycle(cursor.getString(cursor.getColumnIndex("cycle")));
-                    temp.setIsShow(cursor.getInt(cursor.getColumnIndex("is_show")));
-                    temp.setLabel(cursor.getString(cursor.getColumnIndex("label")));
-                    temp.setAudio(cursor.getString(cursor.getColumnIndex("audio")));
-                    temp.setAutoCloseSecond(cursor.getInt(cursor.getColumnIndex("autoCloseSecond")));
-                    list.add(temp);
+                    CommonAlarm commonAlarm = new CommonAlarm();
+                    commonAlarm.setId(cursor.getLong(cursor.getColumnIndex("id")));
+                    commonAlarm.setCommonAlarmId(cursor.getLong(cursor.getColumnIndex("common_alarm_id")));
+                    commonAlarm.setTime(cursor.getString(cursor.getColumnIndex("time")));
+                    commonAlarm.setCycle(cursor.getString(cursor.getColumnIndex("cycle")));
+                    commonAlarm.setIsShow(cursor.getInt(cursor.getColumnIndex("is_show")));
+                    commonAlarm.setLabel(cursor.getString(cursor.getColumnIndex("label")));
+                    commonAlarm.setAudio(cursor.getString(cursor.getColumnIndex("audio")));
+                    commonAlarm.setAutoCloseSecond(cursor.getInt(cursor.getColumnIndex("autoCloseSecond")));
+                    list.add(commonAlarm);
                 }
                 cursor.close();
             } catch (Exception e) {

@@ -85,7 +85,7 @@ public class TTsUtils {
     private boolean uriExists(Context context, Uri uri) {
         if (uri == null) return false;
 
-        if (isUri(Objects.requireNonNull(uri.toString()))) {
+        if (isUri(uri.toString())) {
             if (!uri.toString().startsWith("content://")) {
                 return !uri.toString().startsWith("file://") || new File(uri.getPath()).exists();
             }
@@ -116,14 +116,14 @@ public class TTsUtils {
      * Speaks text timeNumber times in a row. The future completes after the last utterance or on
      * the first error. Null or empty text completes it at once.
      */
-    public  CompletableFuture<Void> speak(String text,int aduioUsage,int timeNumber,float rate,float pitch){
+    public  CompletableFuture<Void> speak(String text,int audioUsage,int timeNumber,float rate,float pitch){
         CompletableFuture<Void> future = new CompletableFuture<>();
         // The input rate is doubled before reaching the engine, where 1.0 is normal speed. For
         // example, 0.5 becomes 1.0 and 1.0 becomes 2.0.
-        float rateA = rate*2;
+        float speechRate = rate*2;
         if(textToSpeech !=null && text != null && !text.isEmpty()){
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
-                    .setUsage(aduioUsage)
+                    .setUsage(audioUsage)
                     .build();
             final Bundle params = new Bundle();
             params.putString(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(audioAttributes.getUsage()));
@@ -132,7 +132,7 @@ public class TTsUtils {
             // parses it.
             params.putString(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, String.valueOf(timeNumber-1));
             textToSpeech.setAudioAttributes(audioAttributes);
-            textToSpeech.setSpeechRate(rateA);
+            textToSpeech.setSpeechRate(speechRate);
             // Pitch outside 0.5 to 2 is ignored, so the engine keeps whatever pitch an earlier
             // call set.
             if(pitch >= 0.5 && pitch <= 2){
@@ -181,7 +181,7 @@ public class TTsUtils {
      * "uri" in the audio JSON. It waits for the sound to end before speaking again or completing.
      * Volume goes to both the engine and the player.
      */
-    public  CompletableFuture<Void> speak(String text,float volume,int aduioUsage,int timeNumber,float rate,float pitch,Context context, String audio){
+    public  CompletableFuture<Void> speak(String text,float volume,int audioUsage,int timeNumber,float rate,float pitch,Context context, String audio){
         Map<String, Object> dataMap = gson.fromJson(audio, Map.class);
         Uri defaultSoundUri = null;
         // No JSON, or a missing, non-text or empty "uri", means speech only with no sound.
@@ -191,8 +191,8 @@ public class TTsUtils {
             defaultSoundUri = Uri.parse((String) dataMap.get("uri"));
             // A URI whose file cannot be found falls back to the user's default alarm sound for
             // USAGE_ALARM. Otherwise it falls back to the default notification sound.
-            if(defaultSoundUri != null?!uriExists(context, defaultSoundUri):true){
-                if(aduioUsage == AudioAttributes.USAGE_ALARM) {
+            if(!uriExists(context, defaultSoundUri)){
+                if(audioUsage == AudioAttributes.USAGE_ALARM) {
                     defaultSoundUri= RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM);
                 }else{
                     defaultSoundUri= RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION);
@@ -200,17 +200,17 @@ public class TTsUtils {
             }
         }
         CompletableFuture<Void> future = new CompletableFuture<>();
-        float rateA = rate*2;
+        float speechRate = rate*2;
         if(textToSpeech !=null && text != null && !text.isEmpty()){
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
-                    .setUsage(aduioUsage)
+                    .setUsage(audioUsage)
                     .build();
             final Bundle params = new Bundle();
             params.putString(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(audioAttributes.getUsage()));
             params.putString(TextToSpeech.Engine.KEY_PARAM_VOLUME, String.valueOf(volume));
             params.putString(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, String.valueOf(timeNumber-1));
             textToSpeech.setAudioAttributes(audioAttributes);
-            textToSpeech.setSpeechRate(rateA);
+            textToSpeech.setSpeechRate(speechRate);
             if(pitch >= 0.5 && pitch <= 2){
                 textToSpeech.setPitch(pitch);
             }
@@ -229,7 +229,7 @@ public class TTsUtils {
                         int newTimeNumber = currentTimeNumber - 1;
                         // Each repeat plays speech, then sound. timeNumber 2 gives speech, sound,
                         // speech, sound, then completion.
-                        playAlarmSoundOrSpeak(context, finalDefaultSoundUri, mediaPlayer,volume,aduioUsage).thenRun(new Runnable() {
+                        playAlarmSoundOrSpeak(context, finalDefaultSoundUri, mediaPlayer,volume,audioUsage).thenRun(new Runnable() {
                             @Override
                             public void run() {
                                 textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, params, String.valueOf(newTimeNumber));
@@ -238,7 +238,7 @@ public class TTsUtils {
                         });
 
                     } else {
-                        playAlarmSoundOrSpeak(context, finalDefaultSoundUri, mediaPlayer,volume,aduioUsage).thenRun(new Runnable() {
+                        playAlarmSoundOrSpeak(context, finalDefaultSoundUri, mediaPlayer,volume,audioUsage).thenRun(new Runnable() {
                             @Override
                             public void run() {
                                 future.complete(null);
@@ -311,18 +311,18 @@ public class TTsUtils {
      * useLoop true, every finish or error starts the same text again. The future then never
      * completes, and repetition only ends when the engine is stopped.
      */
-    public CompletableFuture<Void>  speak(String text ,float volume,int aduioUsage,float rate,float pitch, boolean useLoop){
+    public CompletableFuture<Void>  speak(String text ,float volume,int audioUsage,float rate,float pitch, boolean useLoop){
         CompletableFuture<Void> future = new CompletableFuture<>();
-        float rateA = rate*2;
+        float speechRate = rate*2;
         if(textToSpeech !=null && text != null && !text.isEmpty()){
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
-                    .setUsage(aduioUsage)
+                    .setUsage(audioUsage)
                     .build();
             final Bundle params = new Bundle();
             params.putString(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(audioAttributes.getUsage()));
             params.putString(TextToSpeech.Engine.KEY_PARAM_VOLUME, String.valueOf(volume));
             textToSpeech.setAudioAttributes(audioAttributes);
-            textToSpeech.setSpeechRate(rateA);
+            textToSpeech.setSpeechRate(speechRate);
             if(pitch >= 0.5 && pitch <= 2){
                 textToSpeech.setPitch(pitch);
             }
@@ -374,7 +374,7 @@ public class TTsUtils {
      * Plays the sound once and completes when playback ends. A null URI completes immediately, so
      * the caller goes straight on to its next step.
      */
-    private CompletableFuture<Void> playAlarmSoundOrSpeak(Context context, Uri defaultSoundUri,MediaPlayer mediaPlayer,float volume,int aduioUsage) {
+    private CompletableFuture<Void> playAlarmSoundOrSpeak(Context context, Uri defaultSoundUri,MediaPlayer mediaPlayer,float volume,int audioUsage) {
         CompletableFuture<Void> future = new CompletableFuture<>();
         if (defaultSoundUri == null) {
             future.complete(null);
@@ -385,7 +385,7 @@ public class TTsUtils {
                 mediaPlayer.reset();
                 mediaPlayer.setDataSource(context, defaultSoundUri);
                 mediaPlayer.setVolume(volume,volume);
-                mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(aduioUsage).build());
+                mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(audioUsage).build());
                 // prepare is synchronous, so start can follow directly.
                 mediaPlayer.prepare();
                 mediaPlayer.start();
@@ -410,15 +410,15 @@ public class TTsUtils {
      * completes at once on an error. While looping, an error also plays the sound before the text
      * is retried.
      */
-    public CompletableFuture<Void> speak(String text, float volume, int aduioUsage, float rate, float pitch, boolean useLoop, Context context, String audio) {
+    public CompletableFuture<Void> speak(String text, float volume, int audioUsage, float rate, float pitch, boolean useLoop, Context context, String audio) {
         Map<String, Object> dataMap = gson.fromJson(audio, Map.class);
         Uri defaultSoundUri = null;
         if (dataMap == null || !(dataMap.get("uri") instanceof String) || Objects.equals(dataMap.get("uri"), "")){
             defaultSoundUri = null;
         }else{
             defaultSoundUri = Uri.parse((String) dataMap.get("uri"));
-            if(defaultSoundUri != null?!uriExists(context, defaultSoundUri):true){
-                if(aduioUsage == AudioAttributes.USAGE_ALARM) {
+            if(!uriExists(context, defaultSoundUri)){
+                if(audioUsage == AudioAttributes.USAGE_ALARM) {
                     defaultSoundUri= RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM);
                 }else{
                     defaultSoundUri= RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION);
@@ -426,16 +426,16 @@ public class TTsUtils {
             }
         }
         CompletableFuture<Void> future = new CompletableFuture<>();
-        float rateA = rate * 2;
+        float speechRate = rate * 2;
         if (textToSpeech != null && text != null && !text.isEmpty()) {
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
-                    .setUsage(aduioUsage)
+                    .setUsage(audioUsage)
                     .build();
             final Bundle params = new Bundle();
             params.putString(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(audioAttributes.getUsage()));
             params.putString(TextToSpeech.Engine.KEY_PARAM_VOLUME, String.valueOf(volume));
             textToSpeech.setAudioAttributes(audioAttributes);
-            textToSpeech.setSpeechRate(rateA);
+            textToSpeech.setSpeechRate(speechRate);
             if (pitch >= 0.5 && pitch <= 2) {
                 textToSpeech.setPitch(pitch);
             }
@@ -451,7 +451,7 @@ public class TTsUtils {
                 public void onDone(String utteranceId) {
                     // 播放完成时的回调
                     if (useLoop) {
-                        playAlarmSoundOrSpeak(context, finalDefaultSoundUri,mediaPlayer,volume,aduioUsage).thenRun(new Runnable() {
+                        playAlarmSoundOrSpeak(context, finalDefaultSoundUri,mediaPlayer,volume,audioUsage).thenRun(new Runnable() {
                             @Override
                             public void run() {
                                 textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, params, uuid);
@@ -459,7 +459,7 @@ public class TTsUtils {
                         });
                         Log.i("AlarmWindowService:", "useLoop完成循环播放语音");
                     } else {
-                        playAlarmSoundOrSpeak(context, finalDefaultSoundUri,mediaPlayer,volume,aduioUsage).thenRun(new Runnable() {
+                        playAlarmSoundOrSpeak(context, finalDefaultSoundUri,mediaPlayer,volume,audioUsage).thenRun(new Runnable() {
                             @Override
                             public void run() {
                                 future.complete(null);
@@ -472,7 +472,7 @@ public class TTsUtils {
                 public void onError(String utteranceId) {
                     // 播放出错时的回调
                     if (useLoop) {
-                        playAlarmSoundOrSpeak(context, finalDefaultSoundUri,mediaPlayer,volume,aduioUsage).thenRun(new Runnable() {
+                        playAlarmSoundOrSpeak(context, finalDefaultSoundUri,mediaPlayer,volume,audioUsage).thenRun(new Runnable() {
                             @Override
                             public void run() {
                                 textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, params, uuid);

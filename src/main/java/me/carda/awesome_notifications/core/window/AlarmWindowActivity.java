@@ -64,15 +64,14 @@ TextView countdownText;
 private boolean isFinishing = false;
 private AlarmCountdownTimer countdownTimer;
 
-private NotificationContentModel ctn = null;
+private NotificationContentModel contentModel = null;
 
 @Override
 protected void onCreate(Bundle savedInstanceState) {
-    String detail;
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_alarm_window);
 
-    detail = getIntent().getStringExtra("detail");
+    String detail = getIntent().getStringExtra("detail");
 
     context = getApplicationContext();
     button = findViewById(R.id.tv_button);
@@ -82,19 +81,19 @@ protected void onCreate(Bundle savedInstanceState) {
         SharedPreferences sp= SharedPreferencesUtils.getSharedPreferences(this);
         // A missing preference counts as true, so the screen shows over the lock screen by
         // default.
-        boolean isSrceen = sp.getBoolean("flutter.ring_lock_screen",true);
+        boolean showOverLockScreen = sp.getBoolean("flutter.ring_lock_screen",true);
         // setShowWhenLocked and setTurnScreenOn exist only from API 27, so older devices skip
         // them.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1){
-            if (isSrceen){
+            if (showOverLockScreen){
                 setShowWhenLocked(true);
                  setTurnScreenOn(true);
             }
         }
 
         NotificationModel notificationModel = new NotificationModel().fromJson(detail);
-        ctn = notificationModel.content;
-        Map<String, String> payload = ctn.payload;
+        contentModel = notificationModel.content;
+        Map<String, String> payload = contentModel.payload;
 
         time = findViewById(R.id.tv_time);
         dateWeek = findViewById(R.id.tv_date_week);
@@ -151,27 +150,27 @@ protected void onCreate(Bundle savedInstanceState) {
         builder.append(new SpannableString("请留意您的"));
         // "content" must be present. It is split as "text#label", so "开会#工作" shows "开会" as content
         // and highlights "工作" in the title.
-        String[] strC = Objects.requireNonNull(payload.get("content")).split("#");
-        String str = "闹钟";
+        String[] contentParts = Objects.requireNonNull(payload.get("content")).split("#");
+        String label = "闹钟";
         if (!payload.isEmpty()){
             // Type "0" always labels the alarm "待办事项". Without a "#", both the label and the
             // content are empty.
             if (Objects.equals(payload.get("type"), "0")){
-                str = "待办事项";
-            }else if (strC.length > 1){
-                str=strC[1];
+                label = "待办事项";
+            }else if (contentParts.length > 1){
+                label=contentParts[1];
             }else{
-                str = "";
+                label = "";
             }
         }
-        SpannableString spannableString2 = new SpannableString(str);
+        SpannableString labelText = new SpannableString(label);
         // The span covers only the label, so the text appended after it keeps the default color.
-        spannableString2.setSpan(new ForegroundColorSpan(color), 0, spannableString2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.append(spannableString2);
+        labelText.setSpan(new ForegroundColorSpan(color), 0, labelText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.append(labelText);
         builder.append(new SpannableString("时间\n每天进步一点，终将创造奇迹!"));
 
         title.setText(builder);
-        content.setText(!payload.isEmpty() ? (strC.length > 1 ? strC[0] : ""):"闹钟响铃");
+        content.setText(!payload.isEmpty() ? (contentParts.length > 1 ? contentParts[0] : ""):"闹钟响铃");
 
         // The key must be present. "" skips the countdown, a non-number throws, and zero or less
         // hides the countdown text.
@@ -217,10 +216,10 @@ protected void onCreate(Bundle savedInstanceState) {
             if (countdownTimer != null) {
                 countdownTimer.cancel(); // 确保取消任何正在运行的倒计时
             }
-            if (ctn != null) {
+            if (contentModel != null) {
                 try {
                     // The fired alarm is deleted before both schedules are set again below.
-                    AlarmUtils.deleteAlarm(context, ctn.id);
+                    AlarmUtils.deleteAlarm(context, contentModel.id);
                 } catch (AwesomeNotificationsException e) {
                     throw new RuntimeException(e);
                 }
