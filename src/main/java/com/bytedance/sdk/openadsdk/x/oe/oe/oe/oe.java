@@ -14,11 +14,11 @@ import java.util.function.Function;
  * events only reach the listener when it is non-null.
  */
 public class oe implements Bridge, Function {
-    private final TTRewardVideoAd.RewardAdInteractionListener t_3;
-    private ValueSet oe = com.bykv.oe.oe.oe.oe.t.oe;
+    private final TTRewardVideoAd.RewardAdInteractionListener listener;
+    private ValueSet values = com.bykv.oe.oe.oe.oe.t.oe;
 
     public oe(TTRewardVideoAd.RewardAdInteractionListener rewardAdInteractionListener) {
-        this.t_3 = rewardAdInteractionListener;
+        this.listener = rewardAdInteractionListener;
     }
 
     @Override
@@ -32,7 +32,7 @@ public class oe implements Bridge, Function {
      */
     @Override
     public <T> T call(int eventId, ValueSet valueSet, Class<T> cls) {
-        if (t_3 == null) {
+        if (listener == null) {
             return null;
         }
         SparseArray<Object> sparseArray = new SparseArray<>();
@@ -41,54 +41,50 @@ public class oe implements Bridge, Function {
         }
         sparseArray.put(-99999987, eventId);
         sparseArray.put(-99999985, cls);
-        Object handleEvent = oe(sparseArray);
-        if (handleEvent == null) {
-            return null;
-        }
-        return (T) handleEvent;
+        return (T) oe(sparseArray);
     }
 
     public Object oe(SparseArray<Object> sparseArray) {
-        if (t_3 == null) {
+        if (listener == null) {
             return null;
         }
         ValueSet valueSet = com.bykv.oe.oe.oe.oe.t.oe(sparseArray).t();
         // An event id not listed here is ignored and null is returned.
         switch (valueSet.intValue(-99999987)) {
             case 121101:
-                t_3.onAdShow();
+                listener.onAdShow();
                 break;
             case 121102:
-                t_3.onAdVideoBarClick();
+                listener.onAdVideoBarClick();
                 break;
             case 121103:
-                t_3.onAdClose();
+                listener.onAdClose();
                 break;
             case 121104:
-                t_3.onVideoComplete();
+                listener.onVideoComplete();
                 break;
             case 121105:
-                t_3.onVideoError();
+                listener.onVideoError();
                 break;
             case 121106:
                 // For 121106 the payload slots 0 to 4 are read in the order the sender writes
                 // them: boolean, int, String, int, String.
-                boolean booleanValue = valueSet.booleanValue(0);
-                int intValue = valueSet.intValue(1);
-                String stringValue = valueSet.stringValue(2);
-                int intValue2 = valueSet.intValue(3);
-                String stringValue2 = valueSet.stringValue(4);
-                t_3.onRewardVerify(booleanValue, intValue, stringValue, intValue2, stringValue2);
+                boolean rewardVerify = valueSet.booleanValue(0);
+                int rewardAmount = valueSet.intValue(1);
+                String rewardName = valueSet.stringValue(2);
+                int errorCode = valueSet.intValue(3);
+                String errorMsg = valueSet.stringValue(4);
+                listener.onRewardVerify(rewardVerify, rewardAmount, rewardName, errorCode, errorMsg);
                 break;
             case 121107:
                 // For 121107, slot 2 is read as a Bundle, so the sender must put a Bundle there.
-                boolean booleanValue2 = valueSet.booleanValue(0);
-                int intValue3 = valueSet.intValue(1);
-                Bundle bundle = valueSet.objectValue(2, Bundle.class);
-                t_3.onRewardArrived(booleanValue2, intValue3, bundle);
+                boolean isRewardValid = valueSet.booleanValue(0);
+                int rewardType = valueSet.intValue(1);
+                Bundle extraInfo = valueSet.objectValue(2, Bundle.class);
+                listener.onRewardArrived(isRewardValid, rewardType, extraInfo);
                 break;
             case 121108:
-                t_3.onSkippedVideo();
+                listener.onSkippedVideo();
                 break;
         }
         return null;
@@ -96,6 +92,6 @@ public class oe implements Bridge, Function {
 
     @Override
     public ValueSet values() {
-        return oe;
+        return values;
     }
 }

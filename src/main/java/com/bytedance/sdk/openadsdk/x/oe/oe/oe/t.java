@@ -14,10 +14,10 @@ import java.util.function.Function;
  * returned.
  */
 public class t implements Bridge, Function {
-    private final TTRewardVideoAd.RewardAdPlayAgainController oe;
+    private final TTRewardVideoAd.RewardAdPlayAgainController controller;
 
     public t(TTRewardVideoAd.RewardAdPlayAgainController rewardAdPlayAgainController) {
-        this.oe = rewardAdPlayAgainController;
+        this.controller = rewardAdPlayAgainController;
     }
 
     @Override
@@ -27,7 +27,7 @@ public class t implements Bridge, Function {
 
     @Override
     public <T> T call(int eventId, ValueSet valueSet, Class<T> cls) {
-        if (oe == null) {
+        if (controller == null) {
             return null;
         }
         SparseArray<Object> sparseArray = new SparseArray<>();
@@ -36,22 +36,18 @@ public class t implements Bridge, Function {
         }
         sparseArray.put(-99999987, eventId);
         sparseArray.put(-99999985, cls);
-        Object handleEvent = oe(sparseArray);
-        if (handleEvent == null) {
-            return null;
-        }
-        return (T) handleEvent;
+        return (T) oe(sparseArray);
     }
 
     public Object oe(SparseArray<Object> sparseArray) {
-        if (oe == null) {
+        if (controller == null) {
             return null;
         }
         ValueSet valueSet = com.bykv.oe.oe.oe.oe.t.oe(sparseArray).t();
         // Slot 0 carries an int, and slot 1 carries an object that is wrapped before it goes to
         // getPlayAgainCondition. Any other event id is ignored.
         if (valueSet.intValue(-99999987) == 122101) {
-            oe.getPlayAgainCondition(valueSet.intValue(0), new com.bytedance.sdk.openadsdk.k.oe.oe.oe.oe.oe(e.oe((Object) valueSet.objectValue(1, Object.class))));
+            controller.getPlayAgainCondition(valueSet.intValue(0), new com.bytedance.sdk.openadsdk.k.oe.oe.oe.oe.oe(e.oe(valueSet.objectValue(1, Object.class))));
         }
         return null;
     }

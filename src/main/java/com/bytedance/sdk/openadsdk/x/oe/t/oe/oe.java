@@ -9,43 +9,43 @@ import com.bykv.vk.openvk.api.proto.Bridge;
  * Bridge with the event id the receiving adapter switches on.
  */
 public class oe {
-    private final Bridge oe_4;
+    private final Bridge bridge;
 
 
     public oe(Bridge bridge) {
         // A null bridge is replaced by a fallback, so the methods below never check for null.
-        this.oe_4 = bridge == null ? com.bykv.oe.oe.oe.oe.t.t_3 : bridge;
+        this.bridge = bridge == null ? com.bykv.oe.oe.oe.oe.t.t_3 : bridge;
     }
 
     public void b() {
         com.bykv.oe.oe.oe.oe.t builder = com.bykv.oe.oe.oe.oe.t.oe(0);
-        oe_4.call(121104, builder.t(), Void.class);
+        bridge.call(121104, builder.t(), Void.class);
     }
 
     public void bt() {
         com.bykv.oe.oe.oe.oe.t builder = com.bykv.oe.oe.oe.oe.t.oe(0);
-        oe_4.call(121105, builder.t(), Void.class);
+        bridge.call(121105, builder.t(), Void.class);
     }
 
     public void f() {
         com.bykv.oe.oe.oe.oe.t builder = com.bykv.oe.oe.oe.oe.t.oe(0);
-        oe_4.call(121108, builder.t(), Void.class);
+        bridge.call(121108, builder.t(), Void.class);
     }
 
 
     public void oe() {
         com.bykv.oe.oe.oe.oe.t builder = com.bykv.oe.oe.oe.oe.t.oe(0);
-        oe_4.call(121101, builder.t(), Void.class);
+        bridge.call(121101, builder.t(), Void.class);
     }
 
     public void t() {
         com.bykv.oe.oe.oe.oe.t builder = com.bykv.oe.oe.oe.oe.t.oe(0);
-        oe_4.call(121102, builder.t(), Void.class);
+        bridge.call(121102, builder.t(), Void.class);
     }
 
     public void zo() {
         com.bykv.oe.oe.oe.oe.t builder = com.bykv.oe.oe.oe.oe.t.oe(0);
-        oe_4.call(121103, builder.t(), Void.class);
+        bridge.call(121103, builder.t(), Void.class);
     }
 
     /**
@@ -59,7 +59,7 @@ public class oe {
         builder.oe(2, name);
         builder.oe(3, code);
         builder.oe(4, message);
-        oe_4.call(121106, builder.t(), Void.class);
+        bridge.call(121106, builder.t(), Void.class);
     }
 
     /**
@@ -70,6 +70,6 @@ public class oe {
         builder.oe(0, verified);
         builder.oe(1, amount);
         builder.oe(2, bundle);
-        oe_4.call(121107, builder.t(), Void.class);
+        bridge.call(121107, builder.t(), Void.class);
     }
 }

@@ -14,10 +14,10 @@ import java.util.function.Function;
  * other id does nothing.
  */
 public class oe implements Bridge, Function {
-    private final TTDrawFeedAd.DrawVideoListener oe;
+    private final TTDrawFeedAd.DrawVideoListener listener;
 
     public oe(TTDrawFeedAd.DrawVideoListener drawVideoListener) {
-        this.oe = drawVideoListener;
+        this.listener = drawVideoListener;
     }
 
     @Override
@@ -27,7 +27,7 @@ public class oe implements Bridge, Function {
 
     @Override
     public <T> T call(int eventId, ValueSet valueSet, Class<T> cls) {
-        if (oe == null) {
+        if (listener == null) {
             return null;
         }
         SparseArray<Object> sparseArray = new SparseArray<>();
@@ -36,25 +36,21 @@ public class oe implements Bridge, Function {
         }
         sparseArray.put(-99999987, eventId);
         sparseArray.put(-99999985, cls);
-        Object handleEvent = oe(sparseArray);
-        if (handleEvent == null) {
-            return null;
-        }
-        return (T) handleEvent;
+        return (T) oe(sparseArray);
     }
 
     public Object oe(SparseArray<Object> sparseArray) {
-        if (oe == null) {
+        if (listener == null) {
             return null;
         }
         // Only the event id is read, because these two events carry no payload.
-        int intValue = t.oe(sparseArray).t().intValue(-99999987);
-        if (intValue != 171101) {
-            if (intValue == 171102) {
-                oe.onClickRetry();
+        int eventId = t.oe(sparseArray).t().intValue(-99999987);
+        if (eventId != 171101) {
+            if (eventId == 171102) {
+                listener.onClickRetry();
             }
         } else {
-            oe.onClick();
+            listener.onClick();
         }
         return null;
     }
